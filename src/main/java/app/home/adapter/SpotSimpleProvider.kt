@@ -1,0 +1,30 @@
+package app.home.adapter
+
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.sensetime.heze.R
+import com.sensetime.heze.home.model.Spot
+
+class SpotSimpleProvider : BaseQuickAdapter<Spot, BaseViewHolder>(R.layout.item_spot_simple, null) {
+
+    override fun convert(holder: BaseViewHolder, item: Spot) {
+
+        val spot = item
+
+        // Both views are shown on every bind, since holders are reused.
+        holder.setGone(R.id.spot_bg_iv, false)
+        holder.setGone(R.id.spot_name_tv, false)
+
+        holder.setText(R.id.spot_name_tv, spot.name)
+        val bgView = holder.getView<ImageView>(R.id.spot_bg_iv)
+
+        // 0 falls back to no_spot_bg; res must be non-null, since null passes this check and fails
+        // !!.
+        if (spot.res != 0) {
+            bgView.setImageResource(spot.res!!)
+        }else {
+            bgView.setImageResource(R.drawable.no_spot_bg)
+        }
+    }
+}

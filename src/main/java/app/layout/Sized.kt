@@ -1,0 +1,6 @@
+package app.layout
+
+/**
+ * Marker interface with no members; Padding implements it.
+ */
+interface Sized {}

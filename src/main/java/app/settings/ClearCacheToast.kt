@@ -1,0 +1,16 @@
+package app.settings
+
+import android.widget.Toast
+import com.sensetime.heze.settings.SettingActivity
+
+class ClearCacheToast(val task: ClearCacheCoroutine) : Runnable {
+    override fun run() {
+        Toast.makeText(task.activity, "缓存清理完成", 0).show()
+        try {
+            // Showing the updated size may throw, but the toast has already been shown by then.
+            SettingActivity.callUpdateCacheSize(task.activity)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.lanlefen.sdkclient;
+
+public final class R {}

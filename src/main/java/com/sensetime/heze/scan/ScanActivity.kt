@@ -1,0 +1,99 @@
+package com.sensetime.heze.scan
+
+import android.media.SoundPool
+import android.util.Log
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import app.compat.AppActivity
+import app.compat.NetworkUtils
+import com.sensetime.heze.R
+import com.sensetime.heze.network.NoneNetworkActivity
+import com.sensetime.heze.webview.WebViewActivity
+import app.scan.QRCodeView
+import app.scan.TorchClickListener
+import app.statusbar.StatusBarHelper
+
+class ScanActivity : AppActivity(), QRCodeView.Delegate {
+
+    /**
+     * One stream is enough for the single success beep; the pool is released in onDestroy.
+     */
+    private val soundPool = SoundPool.Builder().setMaxStreams(1).build()
+    private var soundId = -1
+
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(2131427365)
+        // 配置并初始化StatusBarHelper
+        val statusBarHelper = StatusBarHelper.create(this).apply {
+            config.color = 0
+            setDarkFont(true, 0.2f)
+            setAlpha(0.0f) // 设置透明度
+        }
+
+        statusBarHelper.init()
+        findViewById<ZXingView>(R.id.zxingview).setDelegate(this)
+
+        // load is asynchronous, so a code decoded before loading finishes finds no ready sound and
+        // plays no beep.
+        soundId = soundPool.load(this, 2131689472, 1)
+        // 设置点击监听
+        findViewById<ImageView>(R.id.back).setOnClickListener(app.scan.ScanCloseClickListener(this))
+        findViewById<TextView>(R.id.flash_switch).setOnClickListener(TorchClickListener(this))
+    }
+
+
+    override fun onDestroy() {
+
+        findViewById<ZXingView>(R.id.zxingview).e()
+        super.onDestroy()
+        // The pool cannot play after release, so this stays the last step.
+        soundPool.release()
+    }
+
+    override fun onPause() {
+        findViewById<ZXingView>(R.id.zxingview).m()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        findViewById<ZXingView>(R.id.zxingview).j()
+        findViewById<ZXingView>(R.id.zxingview).l()
+
+    }
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+
+    }
+
+    override fun onScanQRCodeSuccess(result: String?) {
+        soundPool.play(soundId, 1f, 1f, 1, 0, 1f)
+        Log.d("dzg", "dzg=========onScanQRCodeSuccess=========" + result)
+        // Only text starting with "http" (which includes "https") is opened; null or any other
+        // text just shows a toast.
+        if (result?.startsWith("http") == true) {
+            //    网络不可用 跳到  NoneNetworkActivity activity
+            if (NetworkUtils.isNetworkAvailable()){
+                // The startsWith check above is only true for a non-null result.
+                WebViewActivity.start(this, "详情", result!!, 0)
+            }else{
+                NoneNetworkActivity.start(this)
+            }
+            // The scanner closes after either navigation.
+            finish();
+        } else {
+            Toast.makeText(this, "没有链接", Toast.LENGTH_LONG).show()
+        }
+    }
+
+    override fun onScanQRCodeOpenCameraError() {
+        System.out.print("dzg打开相机出错");
+    }
+
+    override fun onAmbientBrightnessChanged(isDark: Boolean) {}
+
+
+}
