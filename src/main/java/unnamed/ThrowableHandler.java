@@ -1,13 +1,13 @@
 package unnamed;
 
-import f.e.a.l;
-import f.e.b.i;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Both instances take a Throwable and return null, so whatever is passed in is dropped. A non-null
  * argument of another type fails the cast.
  */
-public final class ThrowableHandler extends i implements l {
+public final class ThrowableHandler extends Lambda implements Function1 {
     public static final ThrowableHandler IGNORE = new ThrowableHandler(0);
     public static final ThrowableHandler IGNORE_ALT = new ThrowableHandler(1);
     public final int id;

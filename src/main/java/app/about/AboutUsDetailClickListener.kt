@@ -11,9 +11,9 @@ class AboutUsDetailClickListener(private val activity: AboutUsActivity) : View.O
 
         val bundle = Bundle()
         bundle.putString("title", "详情")
-        bundle.putString("url", AboutUsActivity.getServiceUrl())
+        bundle.putString("url", AboutUsActivity.serviceUrl)
 
         // Opens the service URL in a web page titled with the same label.
-        WebViewActivity.start(activity, "详情", AboutUsActivity.getServiceUrl(), 0)
+        WebViewActivity.start(activity, "详情", AboutUsActivity.serviceUrl, 0)
     }
 }

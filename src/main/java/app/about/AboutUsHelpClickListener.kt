@@ -8,6 +8,6 @@ class AboutUsHelpClickListener(private val activity: AboutUsActivity) : View.OnC
 
     override fun onClick(view: View?) {
         // Opens the privacy URL, reusing the detail title.
-        WebViewActivity.start(activity, "详情", AboutUsActivity.getPrivacyUrl(), 0)
+        WebViewActivity.start(activity, "详情", AboutUsActivity.privacyUrl, 0)
     }
 }

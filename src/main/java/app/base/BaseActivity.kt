@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.gyf.immersionbar.ImmersionBar
 import com.sensetime.heze.R
 
 abstract class BaseActivity : AppCompatActivity() {
@@ -28,7 +29,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // content_layout, and the toolbar views below are looked up in it.
         setContentView(R.layout.activity_base)
         LayoutInflater.from(this).inflate(getLayoutId(), findViewById<RelativeLayout>(R.id.content_layout))
-        d.f.a.j_2.b(this).apply { a(true); a(R.color.white); c() }
+        ImmersionBar.with(this).apply { statusBarDarkFont(true); statusBarColor(R.color.white); init() }
         findViewById<ImageView>(R.id.toolbar_back_iv).setOnClickListener(FinishClickListener(this))
     }
 

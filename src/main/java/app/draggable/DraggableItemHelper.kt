@@ -2,9 +2,9 @@ package app.draggable
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import c.s.a.v
-import recycler.adapter.base.DraggableModule
-import recycler.adapter.extra.BaseQuickAdapter
+import androidx.recyclerview.widget.ItemTouchHelper
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.module.DraggableModule
 
 open class DraggableItemHelper() : DraggableModule{
     /**
@@ -22,7 +22,7 @@ open class DraggableItemHelper() : DraggableModule{
     /**
      * 拖拽辅助类
      */
-    var itemTouchHelper: v? = null
+    var itemTouchHelper: ItemTouchHelper? = null
     /**
      * 设置Drag监听
      */
@@ -40,16 +40,16 @@ open class DraggableItemHelper() : DraggableModule{
      */
     var baseQuickAdapter: BaseQuickAdapter<*, *>? = null
 
-    open fun onDragStart(viewHolder: RecyclerView.w) {
-        // Subtracts heaFooterLayoutCount from the layout position; baseQuickAdapter must be set or
+    open fun onDragStart(viewHolder: RecyclerView.ViewHolder) {
+        // Subtracts headerLayoutCount from the layout position; baseQuickAdapter must be set or
         // this throws.
-        val position = viewHolder.getLayoutPosition() - baseQuickAdapter!!.heaFooterLayoutCount
+        val position = viewHolder.getLayoutPosition() - baseQuickAdapter!!.headerLayoutCount
         baseQuickAdapter!!.onItemDragStart(viewHolder, position)
     }
 
-    open fun onDragEnd(viewHolder: RecyclerView.w) {
+    open fun onDragEnd(viewHolder: RecyclerView.ViewHolder) {
         // Uses the same offset as onDragStart, so both report matching positions.
-        val position = viewHolder.getLayoutPosition() - baseQuickAdapter!!.heaFooterLayoutCount
+        val position = viewHolder.getLayoutPosition() - baseQuickAdapter!!.headerLayoutCount
         baseQuickAdapter!!.onItemDragEnd(viewHolder, position)
     }
 
@@ -58,7 +58,7 @@ open class DraggableItemHelper() : DraggableModule{
     /**
      * 返回拖动方向标志
      */
-    fun getDragFlags(viewHolder: RecyclerView.w): Int {
+    fun getDragFlags(viewHolder: RecyclerView.ViewHolder): Int {
         // The same flags apply to every holder.
         return dragFlags
     }

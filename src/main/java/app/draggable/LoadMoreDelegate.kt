@@ -2,29 +2,31 @@ package app.draggable
 
 import app.loadmore.LoadMoreStatus
 import app.loadmore.LoadMoreView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import recycler.adapter.base.LoadMoreModule
 
 open class LoadMoreDelegate() : LoadMoreModule{
     var loadMoreStatus: LoadMoreStatus? = null
     var loadMoreView: LoadMoreView? = null
     var loadMoreEnabled = false
+    var baseQuickAdapter: BaseQuickAdapter<*, *>? = null
     fun setLoadMorePosition(position: Int) {
         // The first call inserts the footer row and sets the flag; later calls only refresh it.
         if (loadMoreEnabled) {
-            notifyItemChanged(position)
+            baseQuickAdapter!!.notifyItemChanged(position)
         } else {
-            notifyItemInserted(position)
+            baseQuickAdapter!!.notifyItemInserted(position)
             loadMoreEnabled = true
         }
     }
 
     fun convertLoadMore(holder: BaseViewHolder) {
-        loadMoreView!!.convert(holder, holder.layoutPosition - heaFooterLayoutCount, loadMoreStatus)
+        loadMoreView!!.convert(holder, holder.layoutPosition - baseQuickAdapter!!.headerLayoutCount, loadMoreStatus)
     }
 
     fun isLoadMoreEnabled(): Boolean {
-        // Returns false while mHasData is false, even when enabled.
-        return loadMoreEnabled && mHasData
+        // Returns false while the adapter has no data, even when enabled.
+        return loadMoreEnabled && baseQuickAdapter!!.data.isNotEmpty()
     }
 }

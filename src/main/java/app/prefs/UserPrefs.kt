@@ -23,6 +23,12 @@ class UserPrefs(
 
     private val guidePageDelegate = booleanPref("is_guide_page_entered", false)
 
+    /** 是否已看完引导页 */
+    public var guidePage by guidePageDelegate
+
+    private fun booleanPref(key: String, defaultValue: Boolean): PreferenceDelegate =
+        PreferenceDelegate(preferences, key, defaultValue, true)
+
 
 
 

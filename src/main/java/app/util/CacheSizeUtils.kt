@@ -16,7 +16,7 @@ object CacheSizeUtils {
      * @throws Exception
      */
     @Throws(Exception::class)
-    fun getTotalCacheSize(context: Context): String? {
+    fun getTotalCacheSize(context: Context): String {
         var cacheSize = getFolderSize(context.cacheDir)
 
         // External cache is counted only while external storage is mounted.

@@ -3,7 +3,7 @@ package app.util
 import android.content.Context
 import android.os.Build
 import android.view.View
-import com.huawei.hiar.R
+import androidx.appcompat.R
 
 object ViewUtils {
     fun setRippleForeground(context: Context, vararg views: View) {

@@ -1,6 +1,6 @@
 package app.util2;
 
-import app.ar.init.base.internal.checks.CoroutineUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.shared.text.builder.StringFormatter;
 
 import java.lang.reflect.Field;
@@ -12,10 +12,10 @@ public final class ReflectionUtils {
      * the field is absent.
      */
     public static Field findField(Object target, String name) {
-        CoroutineUtils.checkParameterNotNull(target, "target");
+        Intrinsics.checkNotNullParameter(target, "target");
         Class javaClass = target.getClass();
         try {
-            CoroutineUtils.checkParameterNotNull(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             return javaClass.getDeclaredField(name);
         } catch (NoSuchFieldException e) {
             return null;

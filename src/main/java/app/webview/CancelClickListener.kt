@@ -1,9 +1,9 @@
 package app.webview
 
 import android.view.View
-import d.e.b.a.e.k
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
-class CancelClickListener(val dialog: k) : View.OnClickListener {
+class CancelClickListener(val dialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(view: View) {
         // Only closes the dialog; nothing is reloaded or retried.
         dialog.dismiss()

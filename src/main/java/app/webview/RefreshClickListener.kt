@@ -2,10 +2,10 @@ package app.webview
 
 import android.view.View
 import com.sensetime.heze.webview.WebViewActivity
-import d.e.b.a.e.k
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class RefreshClickListener(
-    val dialog: k,
+    val dialog: BottomSheetDialog,
     val activity: WebViewActivity
 ) : View.OnClickListener {
     override fun onClick(view: View) {

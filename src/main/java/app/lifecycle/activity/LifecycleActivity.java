@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import app.lifecycle.LifecycleProvider;
 import app.lifecycle.event.LifecycleEvent;
-import e.a.a.i.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 public abstract class LifecycleActivity extends Activity implements LifecycleProvider<LifecycleEvent> {
     /**
      * Receives one LifecycleEvent for each lifecycle callback of this activity.
      */
-    public final a_2<LifecycleEvent> lifecycleSubject = new a_2<>(null);
+    public final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.create();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

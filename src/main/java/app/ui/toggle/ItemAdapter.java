@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.ar.init.base.internal.checks.CoroutineUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.shared.text.builder.StringFormatter;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class ItemAdapter extends BaseAdapter {
     public final Map<Integer, ViewHolderFactory> viewHolderFactories = new HashMap<>();
 
     public ItemAdapter(List<ListItem> items) {
-        CoroutineUtils.checkParameterNotNull(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.items = items;
     }
 
@@ -92,7 +92,7 @@ public class ItemAdapter extends BaseAdapter {
 
     public abstract static class ViewHolder<T> {
         public ViewHolder(View view) {
-            CoroutineUtils.checkParameterNotNull(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
         }
 
         public abstract void bind(T state, int position);

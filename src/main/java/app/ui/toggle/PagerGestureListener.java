@@ -18,12 +18,12 @@ public class PagerGestureListener extends GestureDetector.SimpleOnGestureListene
         // 1000 picks a call by its sign, and slower flings take the other branch.
         if (Math.abs(velocityX) >= 1000) {
             if (velocityX > 0) {
-                pager.a(0, true);
+                pager.turnPage(ViewPager.BACK, true);
             } else {
-                pager.a(1, true);
+                pager.turnPage(ViewPager.FORWARD, true);
             }
         } else {
-            ViewPager.a(pager, true);
+            pager.snapToCurrentPage(true);
         }
         // Every fling is reported as consumed.
         return true;

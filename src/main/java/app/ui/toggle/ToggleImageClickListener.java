@@ -14,8 +14,8 @@ public class ToggleImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Each click inverts the state of the button fixed at construction, read through
-        // ToggleImageButton.a.
-        button.setOn(!ToggleImageButton.a(button));
+        // ToggleImageButton.isOn.
+        button.setOn(!button.isOn());
 
     }
 }

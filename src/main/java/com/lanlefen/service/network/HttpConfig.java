@@ -6,7 +6,7 @@ package com.lanlefen.service.network;
  */
 public class HttpConfig {
     // http post ar-cloud service url
-    public static final String AR_CLOUD_URL = "https://arcloud.example/api/ar-services/anchor/v1/";
+    public static final String AR_CLOUD_URL = System.getProperty("arcloud.url", "https://arcloud.example/api/ar-services/anchor/v1/");
     public static final String HOST_ANCHOR_PATH = "anchors";
     public static final String RESOLVE_ANCHOR_PATH = "anchors/resolver";
 }

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lanlefen.service.common.util.LogUtils;
 
-import common.text.util.helper.StringFormatter;
+import app.shared.text.builder.StringFormatter;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -190,8 +190,8 @@ public class HttpHelper {
 
     /**
      * Any failure, including an unsupported encoding or a null secret, is rethrown as
-     * RuntimeException. Base64.DEFAULT output ends with a newline: a 32-byte HMAC gives 44
-     * characters plus "\n".
+     * RuntimeException. Base64.NO_WRAP output has no line break: a 32-byte HMAC gives 44
+     * characters.
      */
     public static String generateSignature(String strToSign, String appSecret) {
         try {
@@ -199,7 +199,7 @@ public class HttpHelper {
             byte[] secrets = appSecret.getBytes(ENCODING);
             hmac.init(new SecretKeySpec(secrets, 0, secrets.length, HMAC_SHA256));
             byte[] signBytes = hmac.doFinal(strToSign.getBytes(ENCODING));
-            return Base64.encodeToString(signBytes, Base64.DEFAULT);
+            return Base64.encodeToString(signBytes, Base64.NO_WRAP);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -241,7 +241,7 @@ public class HttpHelper {
         String headerStr = "";
         for (Object a : headers) {
             Map.Entry e = (Map.Entry) a;
-            headerStr = StringFormatter.builderOf(headerStr).append(e.getKey().toString())
+            headerStr = StringFormatter.startBuilder(headerStr).append(e.getKey().toString())
                     .append(":").append(e.getValue().toString()).append("\n").toString();
         }
         return headerStr;
@@ -254,7 +254,7 @@ public class HttpHelper {
     public static String getStringToSign(byte[] body, String url, HttpURLConnection conn) {
         String method = "POST\n";
         String strToSign = "";
-        strToSign = StringFormatter.joinToBuilder(strToSign, method)
+        strToSign = StringFormatter.startBuilder(strToSign).append(method)
                 .append(getContentMD5(body))
                 .append("\n")
                 .append(getHeadersToSign(conn))

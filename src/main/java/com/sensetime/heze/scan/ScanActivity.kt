@@ -12,7 +12,7 @@ import com.sensetime.heze.network.NoneNetworkActivity
 import com.sensetime.heze.webview.WebViewActivity
 import app.scan.QRCodeView
 import app.scan.TorchClickListener
-import app.statusbar.StatusBarHelper
+import com.gyf.immersionbar.ImmersionBar
 
 class ScanActivity : AppActivity(), QRCodeView.Delegate {
 
@@ -27,10 +27,10 @@ class ScanActivity : AppActivity(), QRCodeView.Delegate {
         super.onCreate(savedInstanceState)
         setContentView(2131427365)
         // 配置并初始化StatusBarHelper
-        val statusBarHelper = StatusBarHelper.create(this).apply {
-            config.color = 0
-            setDarkFont(true, 0.2f)
-            setAlpha(0.0f) // 设置透明度
+        val statusBarHelper = ImmersionBar.with(this).apply {
+            barParams.statusBarColor = 0
+            statusBarDarkFont(true, 0.2f)
+            statusBarAlpha(0.0f) // 设置透明度
         }
 
         statusBarHelper.init()

@@ -13,21 +13,27 @@ import app.settings.SettingOptionClickListener
 import app.util.CacheSizeUtils
 import app.common.util.AppUtils
 import app.common.util.ToastUtils
-import app.statusbar.StatusBarHelper
-import app.coroutine.CoroutineUtils
-import app.coroutine.scope.AppScope
+import com.gyf.immersionbar.ImmersionBar
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class SettingActivity : BaseActivity() {
+
+    companion object {
+        fun callClearCache(activity: SettingActivity) = activity.clearCache()
+
+        fun callUpdateCacheSize(activity: SettingActivity) = activity.updateCacheSize()
+    }
 
     override fun getLayoutId(): Int = 2131427366
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 配置并初始化StatusBarHelper
-        val statusBarHelper = StatusBarHelper.create(this).apply {
-            setColor(android.R.color.white)
-            setDarkFont(true, 0.2f)
-            setAlpha(0.0f) // 设置透明度
+        val statusBarHelper = ImmersionBar.with(this).apply {
+            statusBarColor(android.R.color.white)
+            statusBarDarkFont(true, 0.2f)
+            statusBarAlpha(0.0f) // 设置透明度
         }
         statusBarHelper.init()
         setToolbarTitle("设置")
@@ -51,7 +57,7 @@ class SettingActivity : BaseActivity() {
         findViewById<SettingItemView>(R.id.clear_view).setOnClickListener(ClearCacheClickListener(this))
     }
 
-    private fun showAlreadyLatestVersion(versionCode: Int) {
+    fun showAlreadyLatestVersion(versionCode: Int) {
         Toast.makeText(this, "已是最新版本", Toast.LENGTH_SHORT).show()
     }
 
@@ -59,7 +65,7 @@ class SettingActivity : BaseActivity() {
         // The toast appears before the launch, so the user sees it while ClearCacheCoroutine runs.
         ToastUtils.show("正在清理缓存，请稍候...")
 
-        CoroutineUtils.launch(AppScope, null, null, ClearCacheCoroutine(this@SettingActivity, null), 3, null)
+        GlobalScope.launch { ClearCacheCoroutine(this@SettingActivity)() }
     }
 
     private fun updateCacheSize() {

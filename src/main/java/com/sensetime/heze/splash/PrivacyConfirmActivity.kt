@@ -14,7 +14,7 @@ import com.sensetime.heze.R
 import app.base.BaseActivity
 import app.splash.PrivacyAgreementClickListener
 import app.splash.PrivacyDetailClickListener
-import app.statusbar.StatusBarHelper
+import com.gyf.immersionbar.ImmersionBar
 
 class PrivacyConfirmActivity : BaseActivity() {
     override fun getLayoutId(): Int {
@@ -24,10 +24,10 @@ class PrivacyConfirmActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 配置并初始化StatusBarHelper
-        val statusBarHelper = StatusBarHelper.create(this).apply {
-            setColor(android.R.color.transparent)
-            setDarkFont(true, 0.2f)
-            setAlpha(0.0f) // 设置透明度
+        val statusBarHelper = ImmersionBar.with(this).apply {
+            statusBarColor(android.R.color.transparent)
+            statusBarDarkFont(true, 0.2f)
+            statusBarAlpha(0.0f) // 设置透明度
         }
         statusBarHelper.init()
         setToolbarVisible(false)

@@ -22,6 +22,8 @@ class SplashActivity : LifecycleActivity() {
     
     companion object {
         private const val PRIVACY_REQUEST_CODE = 202
+
+        fun callNavigateNext(activity: SplashActivity) = activity.navigateNext()
     }
     
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,7 +32,7 @@ class SplashActivity : LifecycleActivity() {
         AppInitializer.init(this, 0, null)
         
         // 检查是否是首次使用
-        if (UserPrefs.getInstance().isFirstUse2()) {
+        if (UserPrefs.getInstance().isFirstUse) {
             findViewById<TextView>(R.id.ad_countdown).visibility = View.GONE
             findViewById<FrameLayout>(R.id.splash_ad_container).visibility = View.GONE
 
@@ -61,7 +63,7 @@ class SplashActivity : LifecycleActivity() {
         when (requestCode) {
             PRIVACY_REQUEST_CODE ->
                 if (resultCode == RESULT_OK) {
-                    UserPrefs.getInstance().firstUse = false
+                    UserPrefs.getInstance().isFirstUse = false
                     Handler().postDelayed(SplashSkipTask(this), 1000)
                 } else if (requestCode == PRIVACY_REQUEST_CODE) {
                     // 用户拒绝同意，退出应用
@@ -74,8 +76,13 @@ class SplashActivity : LifecycleActivity() {
     }
 
     private fun navigateNext() {
+        // On first use the consent screen comes first; its result moves on from onActivityResult.
+        if (UserPrefs.getInstance().isFirstUse) {
+            startActivityForResult(Intent(this, PrivacyConfirmActivity::class.java), PRIVACY_REQUEST_CODE)
+            return
+        }
         // 检查是否需要显示引导页
-        if (!UserPrefs.getInstance().getGuidePage()) {
+        if (!UserPrefs.getInstance().guidePage) {
             startActivity(Intent(this, GuidesActivity::class.java))
         } else {
             startActivity(Intent(this, MainActivity::class.java))
@@ -87,9 +94,9 @@ class SplashActivity : LifecycleActivity() {
 
     override fun onStop() {
         super.onStop()
-        // While isFirstUse2 is true the activity survives onStop, so it can still receive the
+        // While isFirstUse is true the activity survives onStop, so it can still receive the
         // privacy result in onActivityResult.
-        if (!UserPrefs.getInstance().isFirstUse2()) {
+        if (!UserPrefs.getInstance().isFirstUse) {
             finish()
         }
     }

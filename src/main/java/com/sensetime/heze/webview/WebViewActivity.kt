@@ -16,22 +16,22 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.core.base.ui.BaseActivity
-import app.core.util.common.UserAgentProvider
-import app.core.util.common.ViewUtils
-import app.core.web.support.BackClickListener
-import app.core.web.support.CancelClickListener
-import app.core.web.support.CloseClickListener
-import app.core.web.support.ContextWebViewClient
-import app.core.web.support.DownloadHandler
-import app.core.web.support.JsResultCallback
-import app.core.web.support.MoreClickListener
-import app.core.web.support.RefreshClickListener
-import app.core.web.support.TitleSetter
+import app.base.BaseActivity
+import app.util.UserAgentProvider
+import app.util.ViewUtils
+import app.webview.BackClickListener
+import app.webview.CancelClickListener
+import app.webview.CloseClickListener
+import app.webview.ContextWebViewClient
+import app.webview.DownloadHandler
+import app.webview.JsResultCallback
+import app.webview.MoreClickListener
+import app.webview.RefreshClickListener
+import app.webview.TitleSetter
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.gyf.immersionbar.ImmersionBar
 import com.sensetime.heze.R
 import com.sensetime.heze.ar.UnityActivity
-import d.e.b.a.e.k
-import d.f.a.j_2
 
 /*
 * H5 调用方式
@@ -49,11 +49,11 @@ class WebViewActivity : BaseActivity() {
 
     @SuppressLint("InflateParams")
     private fun showMoreDialog() {
-        val cartDialog = k(this).apply {
+        val cartDialog = BottomSheetDialog(this).apply {
             setCancelable(true)
         }
         val dialogView = cartDialog.layoutInflater.inflate(R.layout.layout_webview_more, null)
-        ViewUtils.setFont(this, dialogView.findViewById<TextView>(R.id.tv_cancel), dialogView.findViewById<TextView>(R.id.tv_refresh))
+        ViewUtils.setRippleForeground(this, dialogView.findViewById<TextView>(R.id.tv_cancel), dialogView.findViewById<TextView>(R.id.tv_refresh))
         dialogView.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(CancelClickListener(cartDialog))
         dialogView.findViewById<TextView>(R.id.tv_refresh).setOnClickListener(RefreshClickListener(cartDialog, this))
         cartDialog.setContentView(dialogView)
@@ -94,12 +94,12 @@ class WebViewActivity : BaseActivity() {
         }
         val title = intent.getStringExtra("title")
         findViewById<TextView>(R.id.toolbar_title).text = title
-        setBaseStyleEnabled(false)
-        j_2.b(this).apply {
-            a(android.R.color.white)
-            a(true, 0.2f)
-            a(0f)
-            c()
+        setToolbarVisible(false)
+        ImmersionBar.with(this).apply {
+            statusBarColor(android.R.color.white)
+            statusBarDarkFont(true, 0.2f)
+            statusBarAlpha(0f)
+            init()
         }
         findViewById<ImageView>(R.id.btn_close).setOnClickListener(CloseClickListener(this))
         webView = findViewById<WebView>(R.id.webView)
@@ -141,6 +141,16 @@ class WebViewActivity : BaseActivity() {
         const val TAG = "WebViewActivity"
 
         @JvmStatic
+        fun getWebView(activity: WebViewActivity): WebView = activity.webView
+
+        /** The activity's own back: closes the page. */
+        @JvmStatic
+        fun dispatchBackPress(activity: WebViewActivity) = activity.finish()
+
+        @JvmStatic
+        fun showMoreDialogFrom(activity: WebViewActivity) = activity.showMoreDialog()
+
+        @JvmStatic
         fun start(aty: Activity, title: String, url: String, style: Int) {
             if (TextUtils.isEmpty(url)) {
                 return
@@ -162,7 +172,7 @@ class WebViewActivity : BaseActivity() {
         ) {
             val mWebSettings = webView.settings
             mWebSettings.javaScriptEnabled = true
-            mWebSettings.supportZoom = true
+            mWebSettings.setSupportZoom(true)
             mWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH)
             mWebSettings.domStorageEnabled = domStorageEnabled
             mWebSettings.allowFileAccess = true

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import com.lanlefen.service.aidl.IDataFlowListener;
 import com.lanlefen.service.common.algorithm.AlgorithmProcesser;
 import com.lanlefen.service.common.util.LogUtils;
-import com.lanlefen.service.common.util.MemoryFileHelper;
+import com.lanlefen.service.common.util.SharedMemoryPool;
 import com.lanlefen.service.common.util.StringUtil;
 import com.lanlefen.service.network.FeatureData;
 import com.lanlefen.service.network.HttpHelper;
@@ -88,7 +88,7 @@ public class SLAMProcesserMulEdition extends AlgorithmProcesser {
     }
 
     private void response(IDataFlowListener listener, int result, HttpHelper.HttpResponse httpResponse) {
-        MemoryFileHelper.SharedMemoryHelper memoryHelper ;
+        SharedMemoryPool.SharedMemoryHelper memoryHelper ;
         do {
             if (result == 2) {
                 if (httpResponse.mode.equals("HOST")) {
@@ -96,7 +96,7 @@ public class SLAMProcesserMulEdition extends AlgorithmProcesser {
                     byte[] mapIDArrat = httpResponse.mapId.getBytes(Charset.forName("UTF-8"));
                     int anchorIDLen = anchorIDArrat.length;
                     int mapIDLen = mapIDArrat.length;
-                    memoryHelper = new MemoryFileHelper.SharedMemoryHelper(20 + anchorIDLen + mapIDLen, "cloudAnchor.callback");
+                    memoryHelper = new SharedMemoryPool.SharedMemoryHelper(20 + anchorIDLen + mapIDLen, "cloudAnchor.callback");
                     memoryHelper.mSharedMemoryBuffer.putInt(SEND_MAGIC_WORD);
                     memoryHelper.mSharedMemoryBuffer.putInt(0);
                     memoryHelper.mSharedMemoryBuffer.putInt(httpResponse.code);
@@ -105,7 +105,7 @@ public class SLAMProcesserMulEdition extends AlgorithmProcesser {
                     memoryHelper.mSharedMemoryBuffer.putInt(mapIDLen);
                     memoryHelper.mSharedMemoryBuffer.put(mapIDArrat);
                 } else {
-                    memoryHelper = new MemoryFileHelper.SharedMemoryHelper(12 +
+                    memoryHelper = new SharedMemoryPool.SharedMemoryHelper(12 +
                             28, "cloudAnchor.callback");
                     memoryHelper.mSharedMemoryBuffer.putInt(SEND_MAGIC_WORD);
                     memoryHelper.mSharedMemoryBuffer.putInt(0);
@@ -115,7 +115,7 @@ public class SLAMProcesserMulEdition extends AlgorithmProcesser {
                     }
                 }
             } else {
-                memoryHelper = new MemoryFileHelper.SharedMemoryHelper(12, "cloudAnchor.callback");
+                memoryHelper = new SharedMemoryPool.SharedMemoryHelper(12, "cloudAnchor.callback");
                 memoryHelper.mSharedMemoryBuffer.putInt(SEND_MAGIC_WORD);
                 memoryHelper.mSharedMemoryBuffer.putInt(0);
                 memoryHelper.mSharedMemoryBuffer.putInt(result);
@@ -289,7 +289,7 @@ public class SLAMProcesserMulEdition extends AlgorithmProcesser {
                         break;
                     }
                     mSLAMInit = true;
-                    MemoryFileHelper.SharedMemoryHelper memoryHelper = new MemoryFileHelper.SharedMemoryHelper(32, "camera intrinsics");
+                    SharedMemoryPool.SharedMemoryHelper memoryHelper = new SharedMemoryPool.SharedMemoryHelper(32, "camera intrinsics");
                     if (mDenseReconMode == 2100){
                     }
                     if (listener != null) {

@@ -1,0 +1,14 @@
+// Plain stand-in for the analytics SDK's set-up (no registry serves it): it logs the set-up and
+// sends nothing.
+package com.umeng.commonsdk;
+
+import android.content.Context;
+import android.util.Log;
+
+public class UMConfigure {
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+        Log.i("UMConfigure", "init " + appKey + " channel " + channel);
+    }
+}
