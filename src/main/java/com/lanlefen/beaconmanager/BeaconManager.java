@@ -74,9 +74,8 @@ public class BeaconManager {
                 int major = (data[mStartIndex + 20] & 0xff) * 0x100 + (data[mStartIndex + 21] & 0xff);
                 int minor = (data[mStartIndex + 22] & 0xff) * 0x100 + (data[mStartIndex + 23] & 0xff);
 
-                // The callback and getBeaconsData lock on different objects here: this inside the
-                // anonymous callback is the ScanCallback, not the BeaconManager.
-                synchronized (this) {
+                // Locks the BeaconManager, as getBeaconsData does.
+                synchronized (BeaconManager.this) {
                     StringBuilder dataBuilder = new StringBuilder();
                     // Nine comma-separated fields; only uuid, major, minor and rssi carry data,
                     // the rest are the literal text null.

@@ -326,7 +326,6 @@ public class GPSManager implements LocationListener {
     @Override
     public void onProviderDisabled(String provider) {
         Log.i(TAG, "Provider disabled: " + provider);
-        restartGpsManagers();
     }
 
     /**

@@ -29,7 +29,7 @@ public class DoubleStreamCamera extends ColorCamera {
     public ImageReader mImageReader;
     public SurfaceTexture mSurfaceTexture;
     public Surface mSurface;
-    public AtomicBoolean mImageReaderActive = new AtomicBoolean(false);
+    { mImageReaderActive.set(false); }
     public int mOESTextureId = 0;
     public boolean mIsSurfaceTextureUpdate = false;
     public Lock mSurfaceTextureLock = new ReentrantLock();
