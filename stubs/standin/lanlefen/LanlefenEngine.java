@@ -226,6 +226,67 @@ public final class LanlefenEngine {
         return a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
     }
 
+    /** Unit vertex normals of a triangle mesh: the sum of the normals of the triangles at each vertex. */
+    static float[] normals(float[] v, short[] index) {
+        float[] n = new float[v.length];
+        for (int t = 0; t + 2 < index.length; t += 3) {
+            int a = index[t] * 3, b = index[t + 1] * 3, c = index[t + 2] * 3;
+            float[] ab = {v[b] - v[a], v[b + 1] - v[a + 1], v[b + 2] - v[a + 2]};
+            float[] ac = {v[c] - v[a], v[c + 1] - v[a + 1], v[c + 2] - v[a + 2]};
+            float[] face = {ab[1] * ac[2] - ab[2] * ac[1], ab[2] * ac[0] - ab[0] * ac[2], ab[0] * ac[1] - ab[1] * ac[0]};
+            for (int i : new int[] {a, b, c}) {
+                for (int j = 0; j < 3; j++) {
+                    n[i + j] += face[j];
+                }
+            }
+        }
+        for (int i = 0; i < n.length; i += 3) {
+            float len = (float) Math.sqrt(n[i] * n[i] + n[i + 1] * n[i + 1] + n[i + 2] * n[i + 2]);
+            for (int j = 0; len > 0 && j < 3; j++) {
+                n[i + j] /= len;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * The planes found so far as one mesh: each plane's polygon (x, z pairs about its centre pose)
+     * placed in the world, and a triangle fan over it.
+     */
+    static Object[] planes(World w) {
+        List<Float> v = new ArrayList<>();
+        List<Short> index = new ArrayList<>();
+        for (long h : w.nodes) {
+            Node n = of(h);
+            float[] polygon = (float[]) n.values.get("polygon");
+            if (n.type != ARWorld.PLANE_NODE || polygon == null) {
+                continue;
+            }
+            Pose pose = n.values.get("centerPose") == null ? new Pose() : (Pose) n.values.get("centerPose");
+            int first = v.size() / 3;
+            for (int i = 0; i + 1 < polygon.length; i += 2) {
+                float[] p = rotate(pose.mRotation, new float[] {polygon[i], 0, polygon[i + 1]}, 1);
+                for (int j = 0; j < 3; j++) {
+                    v.add(p[j] + pose.mTranslation[j]);
+                }
+                if (i >= 4) {
+                    index.add((short) first);
+                    index.add((short) (first + i / 2 - 1));
+                    index.add((short) (first + i / 2));
+                }
+            }
+        }
+        float[] vertices = new float[v.size()];
+        short[] indices = new short[index.size()];
+        for (int i = 0; i < vertices.length; i++) {
+            vertices[i] = v.get(i);
+        }
+        for (int i = 0; i < indices.length; i++) {
+            indices[i] = index.get(i);
+        }
+        return new Object[] {vertices, indices};
+    }
+
     /** Hits of a ray on the planes found so far, nearest first: a plane is its centre pose's x-z extents. */
     static long[] hitTest(World w, float[] o, float[] d) {
         List<Map.Entry<Float, Long>> hits = new ArrayList<>();
@@ -393,6 +454,11 @@ public final class LanlefenEngine {
         }
 
         @Implementation
+        protected long arGetARReferenceObjectDatabase(long worldPtr, long configPtr) {
+            return ((Config) of(configPtr)).objectDb;
+        }
+
+        @Implementation
         protected int arGetAlgorithmMode(long worldPtr, long configPtr, int type) {
             return ((Config) of(configPtr)).modes.getOrDefault(type, ARConfig.AlgorithmMode.DISABLED.mIndex);
         }
@@ -415,6 +481,11 @@ public final class LanlefenEngine {
         @Implementation
         protected void arSetARReferenceImageDatabase(long worldPtr, long configPtr, long imageNodeMgrPtr) {
             ((Config) of(configPtr)).imageDb = imageNodeMgrPtr;
+        }
+
+        @Implementation
+        protected void arSetARReferenceObjectDatabase(long worldPtr, long configPtr, long objectNodeMgrPtr) {
+            ((Config) of(configPtr)).objectDb = objectNodeMgrPtr;
         }
 
         @Implementation
@@ -452,7 +523,7 @@ public final class LanlefenEngine {
             Image im = f.image;
             float[] k = intrinsics(f.world);
             if (im == null || im.depth == null || k == null) {
-                return handle(new Object[] {new float[0], new short[0]});
+                return handle(new Object[] {new float[0], new short[0], new float[0]});
             }
             int w = im.depthWidth, h = im.depthHeight;
             float fx = k[0] * w / im.width, fy = k[1] * h / im.height;
@@ -472,7 +543,7 @@ public final class LanlefenEngine {
                     }
                 }
             }
-            return handle(new Object[] {v, index});
+            return handle(new Object[] {v, index, normals(v, index)});
         }
 
         @Implementation
@@ -621,6 +692,21 @@ public final class LanlefenEngine {
         protected float[] arGetVertex(long worldPtr, long meshPtr) {
             return ((float[]) ((Object[]) of(meshPtr))[0]).clone();
         }
+
+        @Implementation
+        protected int arGetVertexCount(long worldPtr, long meshPtr) {
+            return ((float[]) ((Object[]) of(meshPtr))[0]).length / 3;
+        }
+
+        @Implementation
+        protected float[] arGetNormal(long worldPtr, long meshPtr) {
+            return ((float[]) ((Object[]) of(meshPtr))[2]).clone();
+        }
+
+        @Implementation
+        protected int arGetFormat(long worldPtr, long meshPtr) {
+            return ARDenseMesh.VertexFormat.POSITION_NORMAL.nativeCode;
+        }
     }
 
     @Implements(value = ARQueryResult.class, isInAndroidSdk = false)
@@ -647,6 +733,26 @@ public final class LanlefenEngine {
                 }
             }
             return handles(list);
+        }
+
+        @Implementation
+        protected float[] arGetAllPlanesVertexArray(long worldPtr, long mapPtr) {
+            return (float[]) planes(of(worldPtr))[0];
+        }
+
+        @Implementation
+        protected int arGetAllPlanesVertexCount(long worldPtr, long mapPtr) {
+            return arGetAllPlanesVertexArray(worldPtr, mapPtr).length / 3;
+        }
+
+        @Implementation
+        protected short[] arGetAllPlanesIndexArray(long worldPtr, long mapPtr) {
+            return (short[]) planes(of(worldPtr))[1];
+        }
+
+        @Implementation
+        protected int arGetAllPlanesIndexCount(long worldPtr, long mapPtr) {
+            return arGetAllPlanesIndexArray(worldPtr, mapPtr).length;
         }
 
         @Implementation
@@ -704,6 +810,12 @@ public final class LanlefenEngine {
             Node n = of(nodePtr);
             return n == null ? ARWorld.NOT_VALID_NODE : n.type;
         }
+
+        /** Tracked while the world runs, lost while it does not, as anchors are. */
+        @Implementation
+        protected int arGetTrackingState(long serverPtr, long nodePtr) {
+            return (((World) of(serverPtr)).running() ? ARTrackingState.SUCCESS : ARTrackingState.LOST).mIndex;
+        }
     }
 
     @Implements(value = ARPlaneNode.class, isInAndroidSdk = false)
@@ -717,6 +829,26 @@ public final class LanlefenEngine {
         protected float[] arGetPolygon(long serverPtr, long nodePtr) {
             return (float[]) value(nodePtr, "polygon");
         }
+
+        @Implementation
+        protected Pose arGetCenterPose(long serverPtr, long nodePtr) {
+            return (Pose) value(nodePtr, "centerPose");
+        }
+
+        @Implementation
+        protected float arGetExtentX(long serverPtr, long nodePtr) {
+            return floatValue(nodePtr, "extentX");
+        }
+
+        @Implementation
+        protected float arGetExtentY(long serverPtr, long nodePtr) {
+            return floatValue(nodePtr, "extentY");
+        }
+
+        @Implementation
+        protected float arGetExtentZ(long serverPtr, long nodePtr) {
+            return floatValue(nodePtr, "extentZ");
+        }
     }
 
     @Implements(value = ARImageNode.class, isInAndroidSdk = false)
@@ -725,6 +857,26 @@ public final class LanlefenEngine {
         protected String arGetName(long serverPtr, long nodePtr) {
             return (String) value(nodePtr, "name");
         }
+
+        @Implementation
+        protected Pose arGetCenterPose(long serverPtr, long nodePtr) {
+            return (Pose) value(nodePtr, "centerPose");
+        }
+
+        @Implementation
+        protected float arGetExtentX(long serverPtr, long nodePtr) {
+            return floatValue(nodePtr, "extentX");
+        }
+
+        @Implementation
+        protected float arGetExtentZ(long serverPtr, long nodePtr) {
+            return floatValue(nodePtr, "extentZ");
+        }
+
+        @Implementation
+        protected int arGetIndex(long serverPtr, long nodePtr) {
+            return intValue(nodePtr, "index", -1);
+        }
     }
 
     @Implements(value = ARObjectNode.class, isInAndroidSdk = false)
@@ -732,6 +884,31 @@ public final class LanlefenEngine {
         @Implementation
         protected float arGetExtentY(long serverPtr, long nodePtr) {
             return floatValue(nodePtr, "extentY");
+        }
+
+        @Implementation
+        protected Pose arGetCenterPose(long serverPtr, long nodePtr) {
+            return (Pose) value(nodePtr, "centerPose");
+        }
+
+        @Implementation
+        protected float arGetExtentX(long serverPtr, long nodePtr) {
+            return floatValue(nodePtr, "extentX");
+        }
+
+        @Implementation
+        protected float arGetExtentZ(long serverPtr, long nodePtr) {
+            return floatValue(nodePtr, "extentZ");
+        }
+
+        @Implementation
+        protected int arGetIndex(long serverPtr, long nodePtr) {
+            return intValue(nodePtr, "index", -1);
+        }
+
+        @Implementation
+        protected String arGetName(long serverPtr, long nodePtr) {
+            return (String) value(nodePtr, "name");
         }
     }
 
@@ -750,6 +927,61 @@ public final class LanlefenEngine {
         @Implementation
         protected int arHandGestureGetLandMark2DCount(long world, long node) {
             return length(node, "landMark2DPoints", 2);
+        }
+
+        @Implementation
+        protected int arHandGestureGetHandGestureType(long world, long node) {
+            return intValue(node, "handGestureType", -1);
+        }
+
+        @Implementation
+        protected float arHandGestureGetHandGestureTypeConfidence(long world, long node) {
+            return floatValue(node, "handGestureTypeConfidence");
+        }
+
+        @Implementation
+        protected int arHandGestureGetHandSide(long world, long node) {
+            return intValue(node, "handSide", -1);
+        }
+
+        @Implementation
+        protected int arHandGestureGetHandTowards(long world, long node) {
+            return intValue(node, "handTowards", -1);
+        }
+
+        @Implementation
+        protected void arHandGestureGetPalmCenter(long world, long node, float[] palmCenter) {
+            fill(node, "palmCenter", palmCenter);
+        }
+
+        @Implementation
+        protected void arHandGestureGetPalmNormal(long world, long node, float[] palmNormal) {
+            fill(node, "palmNormal", palmNormal);
+        }
+
+        @Implementation
+        protected void arHandGestureGetLandMark3DArray(long world, long node, float[] landmarks3D) {
+            fill(node, "landMark3DPoints", landmarks3D);
+        }
+
+        @Implementation
+        protected int arHandGestureGetLandMark3DCount(long world, long node) {
+            return length(node, "landMark3DPoints", 3);
+        }
+
+        @Implementation
+        protected void arHandGestureGetRGBSegArray(long serverPtr, long nodePtr, byte[] rgbSegImage) {
+            fill(nodePtr, "rgbSegArray", rgbSegImage);
+        }
+
+        @Implementation
+        protected int arHandGestureGetRGBSegWidth(long world, long node) {
+            return intValue(node, "rgbSegWidth", 0);
+        }
+
+        @Implementation
+        protected int arHandGestureGetRGBSegHeight(long world, long node) {
+            return intValue(node, "rgbSegHeight", 0);
         }
     }
 
@@ -824,6 +1056,12 @@ public final class LanlefenEngine {
         protected int[] arGetImageDimensions(long worldPtr, long cameraIntrinsicsPtr) {
             Image im = ((World) of(cameraIntrinsicsPtr)).camera;
             return im == null ? null : new int[] {im.width, im.height};
+        }
+
+        @Implementation
+        protected float[] arGetFocalLength(long worldPtr, long cameraIntrinsicsPtr) {
+            float[] k = intrinsics(of(cameraIntrinsicsPtr));
+            return k == null ? null : new float[] {k[0], k[1]};
         }
 
         @Implementation

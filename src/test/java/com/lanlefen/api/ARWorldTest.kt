@@ -18,6 +18,7 @@ import standin.lanlefen.LanlefenEngine
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
+import java.nio.ShortBuffer
 
 @RunWith(RobolectricTestRunner::class)
 class ARWorldTest {
@@ -45,12 +46,14 @@ class ARWorldTest {
     fun worldKeepsItsSettingsAndRunsOnlyStartedAndResumed() {
         val world = ARWorld(context)
         val images = ARReferenceImageDatabase(world)
+        val objects = ARReferenceObjectDatabase(world).apply { addObject("lion", ByteArray(4).inputStream()) }
         world.configure(ARConfig(world).apply {
             setAlgorithmMode(SLAM, ENABLED)
             setAlgorithmStreamMode(SLAM, ARConfig.StreamMode.BACK_RGBD)
             setPlaneDetectingMode(ARConfig.PlaneDetectingMode.HORIZONTAL_VERTICAL)
             setIlluminationEstimateMode(ARConfig.IlluminationEstimateMode.ENVIRONMENTAL_HDR)
             setARReferenceImageDatabase(images)
+            setARReferenceObjectDatabase(objects)
         })
         with(world.config) {
             assertEquals(ENABLED, getAlgorithmMode(SLAM))
@@ -58,6 +61,7 @@ class ARWorldTest {
             assertEquals(ARConfig.PlaneDetectingMode.HORIZONTAL_VERTICAL, getPlaneDetectingMode())
             assertEquals(ARConfig.IlluminationEstimateMode.ENVIRONMENTAL_HDR, getIlluminationEstimateMode())
             assertEquals(images, getARReferenceImageDatabase())
+            assertEquals(1, getARReferenceObjectDatabase().getNumImages())
         }
         world.setIntValue(SLAM_INFO, intArrayOf(3, 4))
         world.setFloatValue(VIDEO_VERTICAL_FOV, floatArrayOf(90f))
@@ -91,6 +95,8 @@ class ARWorldTest {
         with(ARCameraIntrinsics(world)) {
             assertArrayEquals(intArrayOf(4, 2), imageDimensions)
             assertArrayEquals(floatArrayOf(2f, 1f), principalPoint, 0f)
+            // 90° over 2 rows: 1 pixel from the centre is 45°
+            assertArrayEquals(floatArrayOf(1f, 1f), focalLength, 1e-6f)
         }
     }
 
@@ -118,7 +124,11 @@ class ARWorldTest {
         assertEquals(floor, frame.hitTest(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2f, 2f, 0)).single().node.mNodePtr)
         assertEquals(floor, frame.hitTestRay(floatArrayOf(0f, 0f, 0f), floatArrayOf(0f, -1f, -1f)).single().node.mNodePtr)
 
-        assertEquals(floor, frame.getUpdatedNodes(ARPlaneNode::class.java).single().mNodePtr)
+        with(frame.getUpdatedNodes(ARPlaneNode::class.java).single()) {
+            assertEquals(floor, mNodePtr)
+            assertArrayEquals(floatArrayOf(0f, -1f, -1f), centerPose.mTranslation, 0f)
+            assertEquals(2f to 2f, extentX to extentZ)
+        }
         assertTrue(frame.getUpdatedNodes(ARImageNode::class.java).isEmpty())
         assertEquals(listOf(anchor), frame.updatedAnchors.toList())
         with(frame.illuminationEstimate) {
@@ -129,6 +139,14 @@ class ARWorldTest {
         with(frame.acquireDenseMesh()) {
             assertEquals(4 * 3, vertex.capacity())
             assertEquals(indexCount, index.capacity())
+            assertEquals(4, vertexCount)
+            assertEquals(ARDenseMesh.VertexFormat.POSITION_NORMAL, format)
+            // unit normals, facing the camera from the depth surface (nearer on the top row)
+            val n = normal.apply { rewind() }.let { b -> FloatArray(12).also { b.get(it) } }
+            for (i in 0 until 12 step 3) {
+                assertEquals(1f, n[i] * n[i] + n[i + 1] * n[i + 1] + n[i + 2] * n[i + 2], 1e-5f)
+                assertTrue(n[i + 1] < 0 && n[i + 2] > 0)
+            }
         }
         assertSame(frame, frame.camera.mFrame)
         world.camera(8, 2, 2, ByteArray(6) { 2 })
@@ -141,9 +159,10 @@ class ARWorldTest {
         val world = runningWorld()
         val pose = Pose(floatArrayOf(1f, 2f, 3f), floatArrayOf(0f, 0.6f, 0f, 0.8f))
         world.detect(ARWorld.PLANE_NODE, "planeType" to 2, "polygon" to floatArrayOf(1f, 2f, 3f, 4f))
-        world.detect(ARWorld.IMAGE_NODE, "name" to "gate")
-        world.detect(ARWorld.OBJECT_NODE, "extentY" to 1.5f)
-        world.detect(ARWorld.HAND_GESTURE_NODE, "handRect" to intArrayOf(1, 2, 3, 4), "landMark2DPoints" to floatArrayOf(1f, 2f, 3f, 4f))
+        world.detect(ARWorld.IMAGE_NODE, "name" to "gate", "index" to 1, "centerPose" to pose, "extentX" to 0.5f)
+        world.detect(ARWorld.OBJECT_NODE, "extentY" to 1.5f, "name" to "lion", "extentZ" to 0.5f)
+        world.detect(ARWorld.HAND_GESTURE_NODE, "handRect" to intArrayOf(1, 2, 3, 4), "landMark2DPoints" to floatArrayOf(1f, 2f, 3f, 4f),
+            "handGestureType" to 2, "handSide" to 1, "handTowards" to 0, "palmCenter" to floatArrayOf(1f, 2f, 3f))
         world.detect(ARWorld.FACE_MESH_NODE, "vertices" to floatArrayOf(0.5f, 1f, 2f))
         world.detect(ARWorld.BODY_DETECT_NODE, "skeletonPoint2dArray" to floatArrayOf(1f, 2f, 3f, 4f))
         val map = world.acquireMap()
@@ -151,10 +170,18 @@ class ARWorldTest {
         val plane = map.getAllNodes(ARPlaneNode::class.java).single()
         assertEquals(ARPlaneNode.PlaneType.VERTICAL, plane.planeType)
         assertEquals(FloatBuffer.wrap(floatArrayOf(1f, 2f, 3f, 4f)), plane.polygon)
-        assertEquals("gate", map.getAllNodes(ARImageNode::class.java).single().name)
-        assertEquals(1.5f, map.getAllNodes(ARObjectNode::class.java).single().extentY, 0f)
+        with(map.getAllNodes(ARImageNode::class.java).single()) {
+            assertEquals(listOf("gate", 1, 0.5f), listOf(name, index, extentX))
+            assertArrayEquals(floatArrayOf(1f, 2f, 3f), centerPose.mTranslation, 0f)
+        }
+        with(map.getAllNodes(ARObjectNode::class.java).single()) {
+            assertEquals(listOf("lion", 1.5f, 0.5f), listOf(name, extentY, extentZ))
+        }
         with(map.getAllNodes(ARHandGestureNode::class.java).single()) {
             assertEquals(Rect(1, 2, 3, 4), handRect)
+            assertEquals(ARHandGestureNode.HandGestureType.THUMBS_UP, handGestureType)
+            assertEquals(ARHandGestureNode.HandSide.LEFT_HAND to ARHandGestureNode.HandTowards.PALM, handSide to handTowards)
+            assertEquals("(1.0, 2.0, 3.0)", palmCenter.toString())
             assertEquals("[(1.0, 2.0, 0.0), (3.0, 4.0, 0.0)]", getGetLandMark2DPoints().contentToString())
         }
         assertEquals(FloatBuffer.wrap(floatArrayOf(0.5f, 1f, 2f)), map.getAllNodes(ARFaceMeshNode::class.java).single().vertices)
@@ -171,6 +198,26 @@ class ARWorldTest {
         anchors[0].detach()
         assertEquals(ARTrackingState.STOPPED, anchors[0].trackingState)
         assertEquals(listOf(anchors[1]), map.allAnchors.toList())
+        world.pause()
+        assertEquals(listOf(ARTrackingState.LOST, ARTrackingState.LOST), listOf(anchors[1].trackingState, plane.trackingState))
+        world.resume()
+        assertEquals(ARTrackingState.SUCCESS, plane.trackingState)
+    }
+
+    @Test
+    fun mapGivesTheFoundPlanesAsOneMeshInTheWorld() {
+        val world = runningWorld()
+        val map = world.acquireMap()
+        assertEquals(0 to 0, map.allPlanesVertexCount to map.allPlanesIndexCount)
+        // a 2 m square floor 1 m down and 2 m ahead and a triangle about the origin; an image is no plane
+        world.detect(ARWorld.PLANE_NODE, "centerPose" to Pose(floatArrayOf(0f, -1f, -2f), floatArrayOf(0f, 0f, 0f, 1f)),
+            "polygon" to floatArrayOf(-1f, -1f, 1f, -1f, 1f, 1f, -1f, 1f))
+        world.detect(ARWorld.PLANE_NODE, "polygon" to floatArrayOf(0f, 0f, 1f, 0f, 0f, 1f))
+        world.detect(ARWorld.IMAGE_NODE, "polygon" to floatArrayOf(0f, 0f, 1f, 0f, 0f, 1f))
+        assertEquals(7 to 9, map.allPlanesVertexCount to map.allPlanesIndexCount)
+        assertEquals(ShortBuffer.wrap(shortArrayOf(0, 1, 2, 0, 2, 3, 4, 5, 6)), map.allPlanesIndexArray)
+        assertEquals(FloatBuffer.wrap(floatArrayOf(-1f, -1f, -3f, 1f, -1f, -3f, 1f, -1f, -1f, -1f, -1f, -1f,
+            0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f)), map.allPlanesVertexArray)
     }
 
     @Test

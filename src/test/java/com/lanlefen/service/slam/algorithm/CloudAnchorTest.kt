@@ -10,12 +10,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.net.URI
 import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowSLAM::class])
 class CloudAnchorTest {
     companion object {
         private val server = ArCloudServer(mapOf("key" to "secret"))

@@ -10,13 +10,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
+import standin.lanlefen.ShadowSLAM
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowSLAM::class])
 class SlamServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private fun engine(slam: SLAM) = Shadow.extract<ShadowSLAM>(slam)
