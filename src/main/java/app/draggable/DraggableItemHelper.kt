@@ -11,6 +11,7 @@ open class DraggableItemHelper() : DraggableModule{
      * 是否开启拖动事件
      */
     var dragEnabled = false
+        set(value) { field = value; attachToRecyclerView(baseQuickAdapter?.recyclerView) }
     /**
      * 是否开启滑动事件
      */
@@ -39,6 +40,7 @@ open class DraggableItemHelper() : DraggableModule{
      * 关联的适配器
      */
     var baseQuickAdapter: BaseQuickAdapter<*, *>? = null
+        set(value) { field = value; value?.draggableModule = this; attachToRecyclerView(value?.recyclerView) }
 
     open fun onDragStart(viewHolder: RecyclerView.ViewHolder) {
         // Subtracts headerLayoutCount from the layout position; baseQuickAdapter must be set or
@@ -74,6 +76,32 @@ open class DraggableItemHelper() : DraggableModule{
     fun isSwipeEnabledAt(position: Int): Boolean {
         // Position is ignored; swipe is on for all rows or none.
         return swipeEnabled
+    }
+
+    /**
+     * 拖动开启且适配器在RecyclerView上时，创建并关联拖拽辅助类（一次）
+     */
+    override fun attachToRecyclerView(recyclerView: RecyclerView?) {
+        if (!dragEnabled || recyclerView == null || itemTouchHelper != null) return
+        itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
+            override fun getMovementFlags(rv: RecyclerView, holder: RecyclerView.ViewHolder) = makeMovementFlags(
+                if (isItemDragEnabled() && !baseQuickAdapter!!.isFixedViewType(holder.itemViewType)) getDragFlags(holder) else 0, 0)
+            override fun isLongPressDragEnabled() = longPressDragEnabled
+            override fun onMove(rv: RecyclerView, source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+                if (baseQuickAdapter!!.isFixedViewType(target.itemViewType)) return false
+                baseQuickAdapter!!.notifyItemMoved(source.adapterPosition, target.adapterPosition)
+                return true
+            }
+            override fun onSwiped(holder: RecyclerView.ViewHolder, direction: Int) {}
+            override fun onSelectedChanged(holder: RecyclerView.ViewHolder?, actionState: Int) {
+                super.onSelectedChanged(holder, actionState)
+                if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) onDragStart(holder!!)
+            }
+            override fun clearView(rv: RecyclerView, holder: RecyclerView.ViewHolder) {
+                super.clearView(rv, holder)
+                onDragEnd(holder)
+            }
+        }).apply { attachToRecyclerView(recyclerView) }
     }
 
 

@@ -1,5 +1,6 @@
 // Small working stand-in for the list adapter library's BaseQuickAdapter (com.chad.library), which no
-// registry serves: one row layout bound by convert, item clicks, the grid span lookup, drag hooks.
+// registry serves: one row layout bound by convert, item clicks, the grid span lookup, drag hooks, and the
+// load-more row and drag by touch of the helpers the app attaches (loadMoreModule, draggableModule).
 package com.chad.library.adapter.base;
 
 import android.view.LayoutInflater;
@@ -10,6 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.module.DraggableModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -35,6 +38,10 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     public boolean footerViewAsFlow;
     private OnItemClickListener onItemClickListener;
     private int dragStartPosition = RecyclerView.NO_POSITION;
+    /** The app's helpers attached to this adapter: its load-more row after the items, and dragging rows. */
+    public LoadMoreModule loadMoreModule;
+    public DraggableModule draggableModule;
+    private RecyclerView recyclerView;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -95,13 +102,32 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         }
     }
 
+    /** The RecyclerView this adapter is on, or null. */
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    private boolean hasLoadMoreRow() {
+        return loadMoreModule != null && loadMoreModule.isLoadMoreEnabled();
+    }
+
     @Override
     public int getItemCount() {
-        return getHeaderLayoutCount() + data.size();
+        return getHeaderLayoutCount() + data.size() + (hasLoadMoreRow() ? 1 : 0);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position - getHeaderLayoutCount() == data.size() ? LOAD_MORE_VIEW : 0;
     }
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == LOAD_MORE_VIEW) {
+            @SuppressWarnings("unchecked")
+            VH holder = (VH) new BaseViewHolder(loadMoreModule.createLoadMoreView(parent));
+            return holder;
+        }
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         @SuppressWarnings("unchecked")
         VH holder = (VH) new BaseViewHolder(view);
@@ -111,12 +137,20 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
+        if (holder.getItemViewType() == LOAD_MORE_VIEW) {
+            loadMoreModule.convertLoadMore(holder);
+            return;
+        }
         convert(holder, data.get(position - getHeaderLayoutCount()));
     }
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+        if (draggableModule != null) {
+            draggableModule.attachToRecyclerView(recyclerView);
+        }
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             GridLayoutManager grid = (GridLayoutManager) manager;
