@@ -28,15 +28,6 @@ public class ShadowSLAM {
     private int width, height;
     private float focus;
 
-    /** What a buffer holds from its start to its limit (to its capacity with whole), as native code reads it. */
-    private static byte[] bytes(ByteBuffer buffer, boolean whole) {
-        ByteBuffer all = buffer.duplicate();
-        all.clear();
-        byte[] b = new byte[whole ? all.capacity() : buffer.limit()];
-        all.get(b);
-        return b;
-    }
-
     @Implementation
     protected int initNativeSLAM(AssetManager am, String dir, int w, int h, float f, boolean imu, int trigger, long interval) {
         width = w;
@@ -73,7 +64,7 @@ public class ShadowSLAM {
 
     @Implementation
     protected void processNativeFrame(ByteBuffer input, int order) {
-        frames.add(bytes(input, false));
+        frames.add(Arrays.copyOf(LanlefenEngine.bytes(input), input.limit()));
         calls.add("frame " + input.limit() + " " + order);
     }
 
@@ -84,7 +75,7 @@ public class ShadowSLAM {
 
     @Implementation
     protected void setFrame(ByteBuffer img, int format, int w, int h, int stride, long exposure, long timestamp) {
-        frames.add(bytes(img, true));
+        frames.add(LanlefenEngine.bytes(img));
         calls.add("setFrame " + format + " " + w + "x" + h + " " + stride + " " + exposure + " " + timestamp);
     }
 
