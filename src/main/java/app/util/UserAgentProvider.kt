@@ -16,6 +16,7 @@ object UserAgentProvider {
         ua =
             "Demo App(Android):" + webSettings.getUserAgentString()
         Log.d("alex", "useragent:$ua")
+        wv.destroy()
 
         return  ua
     }

@@ -34,9 +34,10 @@ class ContextWebViewClient(val context: Context) : WebViewClient() {
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         Log.d(WebViewActivity.TAG, "Utility#initWebview onPageStarted")
-        // Each page start puts a new dialog in the shared holder, so onPageFinished only dismisses
-        // the latest one.
+        // Each page start puts a new dialog in the shared holder, so the one of a page that has
+        // not finished is dismissed here, and onPageFinished dismisses the latest one.
         if (ProgressDialogHolder.progressDialog != null) {
+            ProgressDialogHolder.progressDialog!!.dismiss()
             ProgressDialogHolder.progressDialog = null
         }
         ProgressDialogHolder.progressDialog = ProgressDialog(context)

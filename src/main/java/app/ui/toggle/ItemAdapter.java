@@ -41,13 +41,18 @@ public class ItemAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        items.get(position).getId();
-        return 0L;
+        return items.get(position).getId();
     }
 
     @Override
     public int getItemViewType(int position) {
         return items.get(position).getViewType();
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // One recycled-row heap for each registered type; at least one, as the list requires.
+        return Math.max(1, viewHolderFactories.size());
     }
 
     @Override

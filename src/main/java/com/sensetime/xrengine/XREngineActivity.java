@@ -28,8 +28,9 @@ public class XREngineActivity extends UnityPlayerActivity {
     public String mScene;
 
     /**
-     * Reads the bundled support.json and checks Build.MODEL against its keyword lists. The match
-     * is case-insensitive and by substring, so the keyword "pro" matches the model "Mate 40 Pro".
+     * Reads the bundled support.json and checks Build.MODEL, Build.BRAND and Build.DEVICE against
+     * its model, brand and device keyword lists. The match is case-insensitive and by substring,
+     * so the keyword "pro" matches the model "Mate 40 Pro".
      * Returns false when the asset cannot be read.
      */
     public static boolean isSupportAR(Context context) {
@@ -58,11 +59,9 @@ public class XREngineActivity extends UnityPlayerActivity {
                 }
             }
 
-            // Brand and device keywords are also compared against the model string, not against
-            // Build.BRAND or Build.DEVICE.
             for (SupportGroup group: supportConfig.brandGroups.groups) {
                 for (final String keyword: group.keywords) {
-                    if (buildModel.toLowerCase().contains(keyword.toLowerCase())) {
+                    if (Build.BRAND.toLowerCase().contains(keyword.toLowerCase())) {
                         return true;
                     }
                 }
@@ -70,7 +69,7 @@ public class XREngineActivity extends UnityPlayerActivity {
 
             for (SupportGroup group: supportConfig.deviceGroups.groups) {
                 for (final String keyword: group.keywords) {
-                    if (buildModel.toLowerCase().contains(keyword.toLowerCase())) {
+                    if (Build.DEVICE.toLowerCase().contains(keyword.toLowerCase())) {
                         return true;
                     }
                 }

@@ -2,6 +2,7 @@ package app.ui.toggle
 
 import android.os.Looper
 import android.view.*
+import android.widget.CheckedTextView
 import android.widget.ListView
 import android.widget.TextView
 import java.time.Duration
@@ -21,7 +22,7 @@ class ConsoleUiTest {
         override fun getViewType() = type
     }
 
-    private class TextRow : ItemAdapter.ItemTypeBase(android.R.layout.simple_list_item_1) {
+    private class TextRow(layout: Int = android.R.layout.simple_list_item_1) : ItemAdapter.ItemTypeBase(layout) {
         override fun createViewHolder(parent: View) = object : ItemAdapter.ViewHolder<Row>(parent) {
             override fun bind(state: Row, position: Int) { (parent as TextView).text = state.text }
         }
@@ -39,6 +40,24 @@ class ConsoleUiTest {
         assertEquals("b" to holder, row.text to row.tag)
         val refused = assertThrows(IllegalArgumentException::class.java) { adapter.getView(2, null, parent) }
         assertEquals("Item type not registered: 7", refused.message)
+    }
+
+    @Test
+    fun listReusesEachRecycledRowForItsOwnType() {
+        val rows = mutableListOf<ListItem>(Row("a", 0), Row("b", 1))
+        val adapter = ItemAdapter(rows)
+        adapter.viewHolderFactories[0] = TextRow()
+        adapter.viewHolderFactories[1] = TextRow(android.R.layout.simple_list_item_checked)
+        val list = ListView(context).also { it.adapter = adapter }
+        val exactly400 = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY)
+        list.measure(exactly400, exactly400)
+        list.layout(0, 0, 400, 400)
+        rows.reverse()
+        adapter.notifyDataSetChanged()
+        list.measure(exactly400, exactly400)
+        list.layout(0, 0, 400, 400)
+        assertEquals(listOf("b" to true, "a" to false), (0..1).map { list.getChildAt(it).let { row ->
+            (row as TextView).text.toString() to (row is CheckedTextView) } })
     }
 
     @Test

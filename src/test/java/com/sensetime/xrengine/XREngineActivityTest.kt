@@ -65,11 +65,15 @@ class XREngineActivityTest {
     @Test
     fun supportMatchesAnyGroupByCaseInsensitiveSubstring() {
         val app = RuntimeEnvironment.getApplication()
-        for ((model, supported) in listOf("huawei mate 40 pro" to true, "Google PIXEL 6" to true,
-                "SM-G981B" to true, "Mate" to false)) {
+        for ((model, supported) in listOf("huawei mate 40 pro" to true, "Mate" to false)) {
             ShadowBuild.setModel(model)
             assertEquals(model, supported, XREngineActivity.isSupportAR(app))
         }
+        ShadowBuild.setBrand("Google")
+        assertTrue("brand", XREngineActivity.isSupportAR(app))
+        ShadowBuild.setBrand("samsung")
+        ShadowBuild.setDevice("x1s")
+        assertTrue("device", XREngineActivity.isSupportAR(app))
         val noAssets = ReflectionHelpers.callConstructor(AssetManager::class.java)
         ShadowBuild.setModel("HUAWEI Mate 40 Pro")
         assertFalse(XREngineActivity.isSupportAR(object : ContextWrapper(app) {

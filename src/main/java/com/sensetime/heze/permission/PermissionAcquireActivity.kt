@@ -94,13 +94,13 @@ class PermissionAcquireActivity : Activity() {
      * @return true/false
      */
     fun allGranted(grantResults: IntArray): Boolean {
-        // An empty result array, as from a cancelled request, counts as granted.
+        // An empty result array, as from a cancelled request, grants nothing.
         for (grantResult in grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false
             }
         }
-        return true
+        return grantResults.isNotEmpty()
     }
 
     /**

@@ -109,7 +109,7 @@ class WebViewActivityTest {
         bridge.setWebTitle("水浒好汉城")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("水浒好汉城", page.findViewById<TextView>(R.id.toolbar_title).text.toString())
-        ShadowBuild.setModel("Pixel 7")
+        ShadowBuild.setBrand("google")
         bridge.showARAttractions("1002")
         val ar = shadowOf(page).nextStartedActivity
         assertEquals(UnityActivity::class.java.name, ar.component!!.className)
@@ -133,8 +133,11 @@ class WebViewActivityTest {
         val progress = ShadowProgressDialog.getLatestDialog() as ProgressDialog
         assertTrue(progress.isShowing)
         assertEquals("页面加载中, 请稍候...", shadowOf(progress).message.toString())
-        client.onPageFinished(webView, "http://localhost:8313/next")
+        client.onPageStarted(webView, "http://localhost:8313/redirected", null)
         assertFalse(progress.isShowing)
+        val redirected = ShadowProgressDialog.getLatestDialog() as ProgressDialog
+        client.onPageFinished(webView, "http://localhost:8313/redirected")
+        assertFalse(redirected.isShowing)
 
         shadowOf(webView).downloadListener.onDownloadStart("http://localhost:8313/a.apk", "ua", "", "application/octet-stream", 10)
         assertEquals(Uri.parse("http://localhost:8313/a.apk"), shadowOf(page).nextStartedActivity.data)
