@@ -76,10 +76,11 @@ public class ARFrame {
         // bytes per pixel: 640x480 becomes 460800. The multiplication is done in long, so it
         // cannot overflow.
         long imageSize = (long) (prevSize[0] * prevSize[1] * 3 / 2);
-        // The cap is 36 MiB. A larger frame leaves the existing buffer untouched, and it may be
-        // too small.
+        // The cap is 36 MiB. A larger frame drops the buffer, so no image is copied into it.
         if (imageSize > IMAGE_BUFFER_MAX) {
             Util.LOGI("frame size over flow " + imageSize);
+            mYUVImageData = null;
+            mYUVImageDataLength = 0;
             return;
         }
         // The array only grows and is never shrunk, so smaller frames reuse the larger buffer.
@@ -182,8 +183,8 @@ public class ARFrame {
     }
 
     /**
-     * Returns null only while no buffer has ever been allocated. The returned array is shared and
-     * gets overwritten by the next call.
+     * Returns null while no buffer has been allocated or the frame is over the cap. The returned
+     * array is shared and gets overwritten by the next call.
      */
     public byte[] getYUVNV21Data() {
         createImageBuffer();

@@ -156,15 +156,15 @@ public class ARPlaneNode extends ARNode {
     /**
      * Returns the plane that subsumes this node.<p>
      *
-     * @return a new ARPlaneNode wrapping the subsuming plane handle.
+     * @return a new ARPlaneNode wrapping the subsuming plane handle, or null when this plane is
+     * not subsumed.
      */
     public ARPlaneNode getSubsumedBy() {
-        // The result is wrapped without a zero check, so a plane that is not subsumed yields a
-        // node whose pointer is whatever the native side returned.
+        // The native side answers 0 for a plane that is not subsumed.
         long subsumedBy = arGetSubsumedBy(this.mWorld.mWorldPtr, this.mNodePtr);
         // A fresh wrapper is created on every call; equals compares pointers, so two wrappers of
         // one plane are equal.
-        return new ARPlaneNode(subsumedBy, this.mWorld);
+        return subsumedBy == 0 ? null : new ARPlaneNode(subsumedBy, this.mWorld);
     }
 
     /**

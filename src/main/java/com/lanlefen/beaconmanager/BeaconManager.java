@@ -164,6 +164,10 @@ public class BeaconManager {
      */
     public void startScan() {
         if (mScanner == null) {
+            // Bluetooth that the constructor switched on has no scanner until it is on.
+            mScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        }
+        if (mScanner == null) {
             return;
         }
         // An empty filter list means every advertisement reaches the callback, where the UUID

@@ -33,11 +33,9 @@ public class MediaUtil {
             // insert can return null, and openOutputStream would then throw. That exception is
             // caught below and only logged.
             Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            try {
-                OutputStream fo = resolver.openOutputStream(imageUri);
+            try (OutputStream fo = resolver.openOutputStream(imageUri)) {
                 fo.write(image);
                 fo.flush();
-                fo.close();
             } catch (Exception e) {
                 Log.i(TAG, "Save Image failed");
             }
@@ -45,13 +43,13 @@ public class MediaUtil {
             //Prior to Q use DCIM/folder
             String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + album + File.separator;
             File file = new File(imagesDir + filename);
-            try {
-                FileOutputStream fo = new FileOutputStream(file);
+            new File(imagesDir).mkdirs();
+            try (FileOutputStream fo = new FileOutputStream(file)) {
                 fo.write(image);
                 fo.flush();
-                fo.close();
             } catch (Exception e) {
                 Log.i(TAG, "Save Image failed");
+                return;
             }
             //Scan for Metadata
             MediaScannerConnection.scanFile(context ,new String[]{imagesDir + filename}, null, null);

@@ -170,6 +170,7 @@ class ARWorldTest {
         val plane = map.getAllNodes(ARPlaneNode::class.java).single()
         assertEquals(ARPlaneNode.PlaneType.VERTICAL, plane.planeType)
         assertEquals(FloatBuffer.wrap(floatArrayOf(1f, 2f, 3f, 4f)), plane.polygon)
+        assertNull(plane.subsumedBy)
         with(map.getAllNodes(ARImageNode::class.java).single()) {
             assertEquals(listOf("gate", 1, 0.5f), listOf(name, index, extentX))
             assertArrayEquals(floatArrayOf(1f, 2f, 3f), centerPose.mTranslation, 0f)

@@ -89,12 +89,15 @@ public class DoubleStreamCamera extends ColorCamera {
                 mImageReaderActive.set(true);
                 break;
             // updateTexImage must run on the thread that owns the GL context of mOESTextureId. A
-            // failure clears mIsSurfaceTextureUpdate so command 6 will not wait.
+            // success wakes command 6; a failure clears mIsSurfaceTextureUpdate so it will not wait.
             case 3:
                 if (mSurfaceTexture != null) {
                     try {
                         mSurfaceTexture.updateTexImage();
                         mIsSurfaceTextureUpdate = true;
+                        mSurfaceTextureLock.lock();
+                        mSurfaceTextureCondition.signalAll();
+                        mSurfaceTextureLock.unlock();
                     } catch (RuntimeException e) {
                         mIsSurfaceTextureUpdate = false;
                         LogUtils.LOGW("updateTexImage failed " + e.getMessage());
@@ -115,8 +118,9 @@ public class DoubleStreamCamera extends ColorCamera {
                     mSurfaceTextureTimestamp = mSurfaceTexture.getTimestamp();
                 }
                 break;
-            // Blocks the calling thread for at most 33 ms, about one frame at 30 fps, and only
-            // after a successful updateTexImage. An interrupt or timeout simply returns.
+            // Once updateTexImage has succeeded, blocks the calling thread until the next success
+            // of command 3, or for at most 33 ms, about one frame at 30 fps. An interrupt or
+            // timeout simply returns.
             case 6:
                 // 等待image更新成功
                 if (mIsSurfaceTextureUpdate) {

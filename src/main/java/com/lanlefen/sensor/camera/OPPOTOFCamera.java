@@ -167,12 +167,12 @@ public class OPPOTOFCamera extends CameraFoundation {
     @Override
     public void closeCamera() {
         try {
-            // State 1 means already closed, so a second call returns at once. The lock is dropped
-            // before the surface and threads are torn down, which lets pending callbacks that need
-            // it finish.
+            // No background thread means already closed (or never opened), so a second call
+            // returns at once. The lock is dropped before the surface and threads are torn down,
+            // which lets pending callbacks that need it finish.
             mCameraOpenCloseLock.acquire();
             //If camera has been closed, directly return.
-            if (mState == 1) {
+            if (mBackgroundThread == null) {
                 mCameraOpenCloseLock.release();
                 return;
             }
@@ -231,7 +231,7 @@ public class OPPOTOFCamera extends CameraFoundation {
                             captureSessionRequest.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
                             captureSessionRequest.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                         } else {
-                            captureSessionRequest.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
+                            captureSessionRequest.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                             // Focus distance is in diopters, so 0.3 fixes focus at about 3.3 m
                             // (1/0.3).
                             captureSessionRequest.set(CaptureRequest.LENS_FOCUS_DISTANCE, 0.3f);
@@ -321,6 +321,10 @@ public class OPPOTOFCamera extends CameraFoundation {
             mImageReader.close();
         }
         mImageReader = null;
+        if (null != sSurfaceTexture) {
+            sSurfaceTexture.release();
+        }
+        sSurfaceTexture = null;
     }
 
     /**
@@ -442,8 +446,11 @@ public class OPPOTOFCamera extends CameraFoundation {
                 public void onDisconnected(CameraDevice cameraDevice) {
                     LogUtils.LOGI("openCamera, onDisconnected, cameraDevice: " + cameraDevice);
                     cameraDevice.close();
+                    // Only an open still under way (no device yet) holds the lock.
+                    if (mCameraDevice == null) {
+                        mCameraOpenCloseLock.release();
+                    }
                     mCameraDevice = null;
-                    mCameraOpenCloseLock.release();
 
                     try {
                         mCameraOpenCloseLock.acquire();
@@ -460,16 +467,17 @@ public class OPPOTOFCamera extends CameraFoundation {
                 @Override
                 public void onError(CameraDevice cameraDevice, int error) {
                     cameraDevice.close();
-                    mCameraDevice = null;
                     LogUtils.LOGI("openCamera, onError, cameraDevice: " + cameraDevice);
-                    mCameraOpenCloseLock.release();
+                    if (mCameraDevice == null) {
+                        mCameraOpenCloseLock.release();
+                    }
+                    mCameraDevice = null;
                 }
 
                 @Override
                 public void onClosed(CameraDevice cameraDevice) {
                     LogUtils.LOGI("camera closed:" + cameraDevice);
                     mCameraDevice = null;
-                    mCameraOpenCloseLock.release();
 
                     try {
                         mCameraOpenCloseLock.acquire();
@@ -483,6 +491,8 @@ public class OPPOTOFCamera extends CameraFoundation {
                 }
             }, mBackgroundHandler);
         } catch (CameraAccessException e) {
+            // No device callback follows a refused open.
+            mCameraOpenCloseLock.release();
             e.printStackTrace();
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.", e);

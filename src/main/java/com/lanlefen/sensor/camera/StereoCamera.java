@@ -155,7 +155,7 @@ public class StereoCamera extends CameraFoundation {
                                 LOGI("camera open:" + camera);
                                 mCameraDevice = camera;
                                 // Releasing here pairs with the tryAcquire before openCamera;
-                                // every other callback that may end the open also releases once.
+                                // an error or disconnect that ends the open releases instead.
                                 mCameraOpenCloseLock.release();
                             }
 
@@ -163,10 +163,13 @@ public class StereoCamera extends CameraFoundation {
                             public void onDisconnected(CameraDevice camera) {
                                 LOGI("camera disconnected:" + camera);
                                 camera.close();
+                                // A release ends an open still under way (no device yet); the
+                                // lock is then taken again to reset the session state under
+                                // mutual exclusion.
+                                if (mCameraDevice == null) {
+                                    mCameraOpenCloseLock.release();
+                                }
                                 mCameraDevice = null;
-                                // The first release ends the pending open; the lock is then taken
-                                // again to reset the session state under mutual exclusion.
-                                mCameraOpenCloseLock.release();
                                 try {
                                     mCameraOpenCloseLock.acquire();
                                     mState = 1;
@@ -182,15 +185,16 @@ public class StereoCamera extends CameraFoundation {
                             public void onError(CameraDevice camera, int error) {
                                 LOGI("camera error:" + error);
                                 camera.close();
+                                if (mCameraDevice == null) {
+                                    mCameraOpenCloseLock.release();
+                                }
                                 mCameraDevice = null;
-                                mCameraOpenCloseLock.release();
                             }
 
                             @Override
                             public void onClosed(CameraDevice camera) {
                                 LOGI("camera closed:" + camera);
                                 mCameraDevice = null;
-                                mCameraOpenCloseLock.release();
                                 try {
                                     mCameraOpenCloseLock.acquire();
                                     mState = 1;
@@ -202,6 +206,10 @@ public class StereoCamera extends CameraFoundation {
                                 }
                             }
                         }, mBackgroundHandler);
+                    } catch (CameraAccessException e) {
+                        // No device callback follows a refused open.
+                        mCameraOpenCloseLock.release();
+                        throw e;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -280,9 +288,6 @@ public class StereoCamera extends CameraFoundation {
         // zero until one has been seen.
         imageData.mExposureTime = mCurExposureTime == null ? 0 : mCurExposureTime;
         CameraUtils.getYUV420Data(image, imageData.mImageData);
-        // This adds the same object that was read from index 0 again, so the list grows by one
-        // entry for each extracted frame.
-        fillImage.mImageDataList.add(imageData);
 
         SImageDataV2 imageData2 = fillImage.mImageData2List.get(0);
         imageData2.mLensAperture = mLensAperture == null ? 0.0f : mLensAperture;
@@ -324,9 +329,9 @@ public class StereoCamera extends CameraFoundation {
         LOGI("close camera");
         try {
             mCameraOpenCloseLock.acquire();
-            // A second close, or a close before preview started, returns early so stopCamera and
-            // thread shutdown run at most once per preview.
-            if (mState == 1) {
+            // A second close, or one before the camera was opened, returns early so stopCamera and
+            // thread shutdown run at most once per open.
+            if (mBackgroundThread == null) {
                 mCameraOpenCloseLock.release();
                 return;
             }

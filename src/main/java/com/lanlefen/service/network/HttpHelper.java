@@ -441,10 +441,10 @@ public class HttpHelper {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream os = new FileOutputStream(file);
-            os.write(data);
-            os.flush();
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                os.write(data);
+                os.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -459,10 +459,10 @@ public class HttpHelper {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream os = new FileOutputStream(file);
-            os.write(data);
-            os.flush();
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                os.write(data);
+                os.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -118,17 +118,38 @@ class CameraTest {
 
         val image = frame(cam, cam.mImageReader).single()
         assertEquals(2200, image.mCameraStreamType)
-        assertNv21(image.mImageDataList[0], 1280, 400)
+        assertNv21(image.mImageDataList.single(), 1280, 400)
         cam.doCommand(1, null)
         assertEquals(1, frame(cam, cam.mImageReader).size)
     }
 
     @Test
-    fun oppoTofCameraReadsItsDepthSizeFromTheCalibration() {
+    fun stereoCameraCloseBeforePreviewClosesTheDeviceAndCallbacksAfterOpenKeepOneLockPermit() {
+        addCamera("1", LENS_FACING_FRONT, 1280, 400)
+        val cam = StereoCamera(app, 0).apply { openCamera() }
+        val device = cam.mCameraDevice
+        cam.closeCamera()
+        assertThrows(IllegalStateException::class.java) { device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD) }
+        assertNull(cam.mBackgroundThread)
+        assertEquals(1, cam.mCameraOpenCloseLock.availablePermits())
+
+        val disconnected = StereoCamera(app, 0).apply { openCamera() }
+        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).triggerDisconnect()
+        shadowOf(disconnected.mBackgroundThread.looper).idle()
+        assertNull(disconnected.mCameraDevice)
+        assertEquals(1, disconnected.mCameraOpenCloseLock.availablePermits())
+    }
+
+    @Test
+    fun oppoTofCameraReadsItsDepthSizeFromTheCalibrationAndClosesBeforePreview() {
         val calibration = ByteBuffer.allocate(6400).order(ByteOrder.LITTLE_ENDIAN).putInt(6324, 180).putInt(6328, 240).array()
         addCamera("5", LENS_FACING_BACK, 1800, 1080).set(Key("oppo.tof.dual.calibration", ByteArray::class.java), calibration)
         val cam = OPPOTOFCamera(app).apply { openCamera() }
         assertEquals("5", cam.mCameraDevice.id)
         assertEquals(listOf(240, 180), listOf(cam.mDepthWidth, cam.mDepthHeight))
+        val device = cam.mCameraDevice
+        cam.closeCamera()
+        assertThrows(IllegalStateException::class.java) { device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD) }
+        assertEquals(1, cam.mCameraOpenCloseLock.availablePermits())
     }
 }

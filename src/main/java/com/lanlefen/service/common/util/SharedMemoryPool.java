@@ -28,7 +28,7 @@ public class SharedMemoryPool {
         public SharedMemoryHelper(int size, String name) {
             try {
                 // If creation or mapping fails, the error is only printed and the fields stay
-                // null, so get and put silently do nothing.
+                // null, so get and put silently do nothing and getSize answers 0.
                 mSharedMemory = SharedMemory.create(name, size);
                 mSharedMemoryBuffer = mSharedMemory.mapReadWrite();
                 mSharedMemoryBuffer.order(ByteOrder.nativeOrder());
@@ -59,7 +59,7 @@ public class SharedMemoryPool {
 
         @TargetApi(Build.VERSION_CODES.O_MR1)
         public synchronized int getSize() {
-            return mSharedMemory.getSize();
+            return mSharedMemory == null ? 0 : mSharedMemory.getSize();
         }
 
         public synchronized void put(byte[] inData) {

@@ -158,7 +158,10 @@ public class SLAMProcesserMulEdition extends AlgorithmProcesser {
                 header.appSecret = StringUtil.getStringFromByteBuffer(dataBuffer);
                 resultCode = -7;
                 for (int i = 0; i < 5; ++i) { //try to sendResolveAnchorRequest 5 times
-                    FeatureData featureData = mSLAM.getFeature();
+                    FeatureData featureData;
+                    synchronized (mSLAMLock) {
+                        featureData = mSLAM.getFeature();
+                    }
                     if (featureData == null) {
                         resultCode = -11;
                         LogUtils.LOGE("The feature obtained form algorithm is null");
@@ -204,7 +207,10 @@ public class SLAMProcesserMulEdition extends AlgorithmProcesser {
                 passVarValue.apkSignature = StringUtil.getStringFromByteBuffer(dataBuffer);
                 passVarValue.appKey = StringUtil.getStringFromByteBuffer(dataBuffer);
                 passVarValue.appSecret = StringUtil.getStringFromByteBuffer(dataBuffer);
-                byte[] slamMap = mSLAM.getSLAMMap();
+                byte[] slamMap;
+                synchronized (mSLAMLock) {
+                    slamMap = mSLAM.getSLAMMap();
+                }
                 if (slamMap == null) {
                     response(listener, -5, null);
                     break;

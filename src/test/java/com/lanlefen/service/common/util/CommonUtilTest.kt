@@ -1,5 +1,6 @@
 package com.lanlefen.service.common.util
 
+import android.system.ErrnoException
 import android.system.OsConstants
 import com.lanlefen.service.common.util.CollectionUtils.diff
 import com.lanlefen.service.common.util.CollectionUtils.diffLeft
@@ -17,6 +18,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSharedMemory
 
 @RunWith(RobolectricTestRunner::class)
 class CommonUtilTest {
@@ -33,6 +35,14 @@ class CommonUtilTest {
         made.recycle()
         small.recycle()
         assertEquals(listOf(512 * kib, 512 * kib, 5 * kib * kib, 6 * kib * kib), pool.mSharedMemories.map { it.size })
+    }
+
+    @Test
+    fun poolWhoseBlocksCouldNotBeMadeMakesANewOne() {
+        ShadowSharedMemory.setCreateShouldThrow(ErrnoException("SharedMemory.create", OsConstants.ENOMEM))
+        val pool = SharedMemoryPool()
+        ShadowSharedMemory.setCreateShouldThrow(null)
+        assertEquals(1000, pool.obtain(1000).size)
     }
 
     @Test
