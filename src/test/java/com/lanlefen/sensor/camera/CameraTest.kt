@@ -74,6 +74,12 @@ class CameraTest {
         return synchronized(frames) { frames.toList() }
     }
 
+    private fun assertCloseReleasesTheDevice(cam: CameraFoundation) {
+        val device = cam.mCameraDevice
+        cam.closeCamera()
+        assertThrows(IllegalStateException::class.java) { device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD) }
+    }
+
     private fun assertNv21(data: SImageDataV1, w: Int, h: Int) {
         assertEquals(listOf(w, h, w, 1000), listOf(data.mWidth, data.mHeight, data.mStride, data.mImageFormat))
         val uv = chroma(w, h)
@@ -103,9 +109,7 @@ class CameraTest {
     fun doubleStreamCameraCloseReleasesTheDevice() {
         addCamera("1", LENS_FACING_BACK, 640, 480)
         val cam = DoubleStreamCamera(app, 1).apply { openCamera() }
-        val device = cam.mCameraDevice
-        cam.closeCamera()
-        assertThrows(IllegalStateException::class.java) { device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD) }
+        assertCloseReleasesTheDevice(cam)
     }
 
     @Test
@@ -127,9 +131,7 @@ class CameraTest {
     fun stereoCameraCloseBeforePreviewClosesTheDeviceAndCallbacksAfterOpenKeepOneLockPermit() {
         addCamera("1", LENS_FACING_FRONT, 1280, 400)
         val cam = StereoCamera(app, 0).apply { openCamera() }
-        val device = cam.mCameraDevice
-        cam.closeCamera()
-        assertThrows(IllegalStateException::class.java) { device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD) }
+        assertCloseReleasesTheDevice(cam)
         assertNull(cam.mBackgroundThread)
         assertEquals(1, cam.mCameraOpenCloseLock.availablePermits())
 
@@ -147,9 +149,7 @@ class CameraTest {
         val cam = OPPOTOFCamera(app).apply { openCamera() }
         assertEquals("5", cam.mCameraDevice.id)
         assertEquals(listOf(240, 180), listOf(cam.mDepthWidth, cam.mDepthHeight))
-        val device = cam.mCameraDevice
-        cam.closeCamera()
-        assertThrows(IllegalStateException::class.java) { device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD) }
+        assertCloseReleasesTheDevice(cam)
         assertEquals(1, cam.mCameraOpenCloseLock.availablePermits())
     }
 }
