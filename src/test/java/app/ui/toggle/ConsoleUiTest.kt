@@ -50,12 +50,11 @@ class ConsoleUiTest {
         adapter.viewHolderFactories[1] = TextRow(android.R.layout.simple_list_item_checked)
         val list = ListView(context).also { it.adapter = adapter }
         val exactly400 = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY)
-        list.measure(exactly400, exactly400)
-        list.layout(0, 0, 400, 400)
+        fun layOut() = list.run { measure(exactly400, exactly400); layout(0, 0, 400, 400) }
+        layOut()
         rows.reverse()
         adapter.notifyDataSetChanged()
-        list.measure(exactly400, exactly400)
-        list.layout(0, 0, 400, 400)
+        layOut()
         assertEquals(listOf("b" to true, "a" to false), (0..1).map { list.getChildAt(it).let { row ->
             (row as TextView).text.toString() to (row is CheckedTextView) } })
     }

@@ -200,6 +200,20 @@ public abstract class CameraFoundation {
     }
 
     /**
+     * Before onOpened the open still holds the lock, so a failure ends it; later the device is
+     * only dropped.
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public void dropDevice(CameraDevice camera) {
+        camera.close();
+        if (mCameraDevice == null) {
+            mCameraOpenCloseLock.release();
+        } else {
+            mCameraDevice = null;
+        }
+    }
+
+    /**
      * Closes the capture session and the device. The caller holds mCameraOpenCloseLock.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -102,20 +102,6 @@ public abstract class ColorCamera extends CameraFoundation {
         setSupportSizeStr();
     }
 
-    /**
-     * Before onOpened the open still holds the lock, so a failure ends it; later the device is
-     * only dropped.
-     */
-    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void dropDevice(CameraDevice camera) {
-        camera.close();
-        if (mCameraDevice == null) {
-            mCameraOpenCloseLock.release();
-        } else {
-            mCameraDevice = null;
-        }
-    }
-
     @Override
     public void closeCamera() {
         LogUtils.LOGI("close camera");

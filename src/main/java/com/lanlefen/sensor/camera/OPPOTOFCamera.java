@@ -445,12 +445,7 @@ public class OPPOTOFCamera extends CameraFoundation {
                 @Override
                 public void onDisconnected(CameraDevice cameraDevice) {
                     LogUtils.LOGI("openCamera, onDisconnected, cameraDevice: " + cameraDevice);
-                    cameraDevice.close();
-                    // Only an open still under way (no device yet) holds the lock.
-                    if (mCameraDevice == null) {
-                        mCameraOpenCloseLock.release();
-                    }
-                    mCameraDevice = null;
+                    dropDevice(cameraDevice);
 
                     try {
                         mCameraOpenCloseLock.acquire();
@@ -466,12 +461,8 @@ public class OPPOTOFCamera extends CameraFoundation {
 
                 @Override
                 public void onError(CameraDevice cameraDevice, int error) {
-                    cameraDevice.close();
+                    dropDevice(cameraDevice);
                     LogUtils.LOGI("openCamera, onError, cameraDevice: " + cameraDevice);
-                    if (mCameraDevice == null) {
-                        mCameraOpenCloseLock.release();
-                    }
-                    mCameraDevice = null;
                 }
 
                 @Override

@@ -162,14 +162,9 @@ public class StereoCamera extends CameraFoundation {
                             @Override
                             public void onDisconnected(CameraDevice camera) {
                                 LOGI("camera disconnected:" + camera);
-                                camera.close();
-                                // A release ends an open still under way (no device yet); the
-                                // lock is then taken again to reset the session state under
-                                // mutual exclusion.
-                                if (mCameraDevice == null) {
-                                    mCameraOpenCloseLock.release();
-                                }
-                                mCameraDevice = null;
+                                // An open still under way is ended; the lock is then taken again
+                                // to reset the session state under mutual exclusion.
+                                dropDevice(camera);
                                 try {
                                     mCameraOpenCloseLock.acquire();
                                     mState = 1;
@@ -184,11 +179,7 @@ public class StereoCamera extends CameraFoundation {
                             @Override
                             public void onError(CameraDevice camera, int error) {
                                 LOGI("camera error:" + error);
-                                camera.close();
-                                if (mCameraDevice == null) {
-                                    mCameraOpenCloseLock.release();
-                                }
-                                mCameraDevice = null;
+                                dropDevice(camera);
                             }
 
                             @Override
