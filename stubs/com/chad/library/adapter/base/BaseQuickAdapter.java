@@ -18,11 +18,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.d.a.a.a.a_2;
-import d.d.a.a.a.b_2;
+import d.d.a.a.a.FixedRowSpanSizeLookup;
+import d.d.a.a.a.RowClickListener;
 
 public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
-    /** Item view types of the special rows (an item row is type 0), as the span lookup b_2 uses them. */
+    /** Item view types of the special rows (an item row is type 0), as the span lookup FixedRowSpanSizeLookup uses them. */
     public static final int HEADER_VIEW = 268435729;
     public static final int LOAD_MORE_VIEW = 268436002;
     public static final int FOOTER_VIEW = 268436275;
@@ -131,7 +131,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         @SuppressWarnings("unchecked")
         VH holder = (VH) new BaseViewHolder(view);
-        view.setOnClickListener(new a_2(this, holder));
+        view.setOnClickListener(new RowClickListener(this, holder));
         return holder;
     }
 
@@ -154,7 +154,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             GridLayoutManager grid = (GridLayoutManager) manager;
-            grid.setSpanSizeLookup(new b_2(this, grid, grid.getSpanSizeLookup()));
+            grid.setSpanSizeLookup(new FixedRowSpanSizeLookup(this, grid, grid.getSpanSizeLookup()));
         }
     }
 }

@@ -59,7 +59,7 @@ class AdapterBindingTest {
 
         // with an empty view: the empty row, then the footer
         val empty = Rows(header = false, empty = true).apply { footerViewAsFlow = true }
-        val emptyLookup = b_2(empty, grid, null)
+        val emptyLookup = FixedRowSpanSizeLookup(empty, grid, null)
         assertEquals(listOf(3, 1), (0..1).map { emptyLookup.getSpanSize(it) })
     }
 }
