@@ -1,6 +1,6 @@
 package unnamed;
 
-import g.a.b.v;
+import g.a.b.ThreadState;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
@@ -8,14 +8,14 @@ import kotlinx.coroutines.ThreadContextElement;
 
 /**
  * Two-argument fold step over context elements. Only thread-context elements touch the state, and each
- * advances the shared cursor b by one.
+ * advances the shared cursor index by one.
  */
-public final class ChannelBufferOp extends Lambda implements Function2 {
-    public static final ChannelBufferOp RESTORE = new ChannelBufferOp(0);
-    public static final ChannelBufferOp UPDATE = new ChannelBufferOp(1);
+public final class ThreadContextOp extends Lambda implements Function2 {
+    public static final ThreadContextOp RESTORE = new ThreadContextOp(0);
+    public static final ThreadContextOp UPDATE = new ThreadContextOp(1);
     public final int id;
 
-    public ChannelBufferOp(int i) {
+    public ThreadContextOp(int i) {
         super(2);
         this.id = i;
     }
@@ -24,27 +24,20 @@ public final class ChannelBufferOp extends Lambda implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Restore must visit elements in the same order the update did, since both use the cursor
-        // b. For example, three qa elements saved to a[0..2] are restored from a[0..2] in order.
+        // index. For example, three elements saved to values[0..2] are restored from values[0..2] in order.
         switch (this.id) {
             case 0:
-                v state = (v) obj;
+                ThreadState state = (ThreadState) obj;
                 CoroutineContext.Element element = (CoroutineContext.Element) obj2;
                 if (element instanceof ThreadContextElement) {
-                    CoroutineContext context = state.a();
-                    int i = state.b;
-                    state.b = i + 1;
-                    ((ThreadContextElement) element).restoreThreadContext(context, state.a[i]);
+                    ((ThreadContextElement) element).restoreThreadContext(state.context(), state.values[state.index++]);
                 }
                 return state;
             case 1:
-                v state2 = (v) obj;
+                ThreadState state2 = (ThreadState) obj;
                 CoroutineContext.Element element2 = (CoroutineContext.Element) obj2;
                 if (element2 instanceof ThreadContextElement) {
-                    CoroutineContext context2 = state2.a();
-                    Object savedValue = ((ThreadContextElement) element2).updateThreadContext(context2);
-                    int i2 = state2.b;
-                    state2.b = i2 + 1;
-                    state2.a[i2] = savedValue;
+                    state2.values[state2.index++] = ((ThreadContextElement) element2).updateThreadContext(state2.context());
                 }
                 return state2;
             default:

@@ -1,6 +1,6 @@
 package unnamed
 
-import g.a.b.v
+import g.a.b.ThreadState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asContextElement
 import kotlin.coroutines.CoroutineContext
@@ -10,23 +10,23 @@ import org.junit.Test
 class ContextFoldTest {
 
     @Suppress("UNCHECKED_CAST")
-    private fun CoroutineContext.foldWith(state: v, op: ChannelBufferOp) =
-        fold(state, op as (v, CoroutineContext.Element) -> v)
+    private fun CoroutineContext.foldWith(state: ThreadState, op: ThreadContextOp) =
+        fold(state, op as (ThreadState, CoroutineContext.Element) -> ThreadState)
 
     @Test
     fun updateSavesEachThreadValueAndRestorePutsThemBack() {
         val first = ThreadLocal<String>().apply { set("first old") }
         val second = ThreadLocal<String>().apply { set("second old") }
         val context = first.asContextElement("first new") + Dispatchers.Unconfined + second.asContextElement("second new")
-        val state = v(context, 2)
+        val state = ThreadState(context, 2)
 
-        context.foldWith(state, ChannelBufferOp.UPDATE)
+        context.foldWith(state, ThreadContextOp.UPDATE)
         assertEquals(listOf("first new", "second new"), listOf(first.get(), second.get()))
-        assertEquals(listOf("first old", "second old"), state.a.toList())
-        assertEquals(2, state.b)
+        assertEquals(listOf("first old", "second old"), state.values.toList())
+        assertEquals(2, state.index)
 
-        state.b = 0
-        context.foldWith(state, ChannelBufferOp.RESTORE)
+        state.index = 0
+        context.foldWith(state, ThreadContextOp.RESTORE)
         assertEquals(listOf("first old", "second old"), listOf(first.get(), second.get()))
     }
 

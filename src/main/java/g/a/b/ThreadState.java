@@ -3,20 +3,20 @@ package g.a.b;
 import kotlin.coroutines.CoroutineContext;
 
 /**
- * The thread state that ChannelBufferOp folds over a coroutine context: a holds the value each
- * thread-context element returned when updated, b is the cursor into a, and a() is the context.
+ * The thread state that ThreadContextOp folds over a coroutine context: values holds the value each
+ * thread-context element returned when updated, index is the cursor into values, and context() is the context.
  */
-public final class v {
-    public final Object[] a;
-    public int b;
+public final class ThreadState {
+    public final Object[] values;
+    public int index;
     private final CoroutineContext context;
 
-    public v(CoroutineContext context, int n) {
+    public ThreadState(CoroutineContext context, int n) {
         this.context = context;
-        this.a = new Object[n];
+        this.values = new Object[n];
     }
 
-    public final CoroutineContext a() {
+    public final CoroutineContext context() {
         return context;
     }
 }
