@@ -47,7 +47,7 @@ public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Ca
     }
 
     /** Opens the back camera and starts its preview (as soon as the preview surface exists). */
-    public void j() {
+    public void startCamera() {
         if (camera != null) {
             return;
         }
@@ -68,7 +68,7 @@ public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Ca
     }
 
     /** Starts spotting: every preview frame is decoded until a code is found. */
-    public void l() {
+    public void startSpot() {
         if (camera == null) {
             return;
         }
@@ -77,7 +77,7 @@ public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Ca
     }
 
     /** Stops the preview and releases the camera. */
-    public void m() {
+    public void stopCamera() {
         spotting = false;
         if (camera == null) {
             return;
@@ -89,18 +89,18 @@ public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Ca
     }
 
     /** Releases the camera and drops the delegate. */
-    public void e() {
-        m();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 
     /** Torch on. */
-    public void f() {
+    public void openFlashlight() {
         setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
     }
 
     /** Torch off. */
-    public void a() {
+    public void closeFlashlight() {
         setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
     }
 
@@ -138,7 +138,7 @@ public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Ca
         if (result == null) {
             return;
         }
-        // Spotting stops at the first code until l() is called again.
+        // Spotting stops at the first code until startSpot() is called again.
         spotting = false;
         camera.setPreviewCallback(null);
         mainHandler.post(() -> {

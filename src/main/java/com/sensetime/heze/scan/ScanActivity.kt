@@ -25,7 +25,7 @@ class ScanActivity : AppActivity(), QRCodeView.Delegate {
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427365)
+        setContentView(R.layout.activity_scan)
         // 配置并初始化StatusBarHelper
         val statusBarHelper = ImmersionBar.with(this).apply {
             barParams.statusBarColor = 0
@@ -38,7 +38,7 @@ class ScanActivity : AppActivity(), QRCodeView.Delegate {
 
         // load is asynchronous, so a code decoded before loading finishes finds no ready sound and
         // plays no beep.
-        soundId = soundPool.load(this, 2131689472, 1)
+        soundId = soundPool.load(this, R.raw.beep, 1)
         // 设置点击监听
         findViewById<ImageView>(R.id.back).setOnClickListener(app.scan.ScanCloseClickListener(this))
         findViewById<TextView>(R.id.flash_switch).setOnClickListener(TorchClickListener(this))
@@ -47,21 +47,21 @@ class ScanActivity : AppActivity(), QRCodeView.Delegate {
 
     override fun onDestroy() {
 
-        findViewById<ZXingView>(R.id.zxingview).e()
+        findViewById<ZXingView>(R.id.zxingview).onDestroy()
         super.onDestroy()
         // The pool cannot play after release, so this stays the last step.
         soundPool.release()
     }
 
     override fun onPause() {
-        findViewById<ZXingView>(R.id.zxingview).m()
+        findViewById<ZXingView>(R.id.zxingview).stopCamera()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<ZXingView>(R.id.zxingview).j()
-        findViewById<ZXingView>(R.id.zxingview).l()
+        findViewById<ZXingView>(R.id.zxingview).startCamera()
+        findViewById<ZXingView>(R.id.zxingview).startSpot()
 
     }
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -83,14 +83,14 @@ class ScanActivity : AppActivity(), QRCodeView.Delegate {
                 NoneNetworkActivity.start(this)
             }
             // The scanner closes after either navigation.
-            finish();
+            finish()
         } else {
             Toast.makeText(this, "没有链接", Toast.LENGTH_LONG).show()
         }
     }
 
     override fun onScanQRCodeOpenCameraError() {
-        System.out.print("dzg打开相机出错");
+        System.out.print("dzg打开相机出错")
     }
 
     override fun onAmbientBrightnessChanged(isDark: Boolean) {}
