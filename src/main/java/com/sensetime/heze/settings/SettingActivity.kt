@@ -25,7 +25,7 @@ class SettingActivity : BaseActivity() {
         fun callUpdateCacheSize(activity: SettingActivity) = activity.updateCacheSize()
     }
 
-    override fun getLayoutId(): Int = 2131427366
+    override fun getLayoutId(): Int = R.layout.activity_setting
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,7 +39,7 @@ class SettingActivity : BaseActivity() {
         setToolbarTitle("设置")
         findViewById<SettingItemView>(R.id.about_view).bindItem(
             0, 2131755121,
-            "", 2131558433
+            "", R.mipmap.ic_arrow_right
         )
         findViewById<SettingItemView>(R.id.update_view).bindItem(
             0, 2131755124,

@@ -18,7 +18,7 @@ import com.gyf.immersionbar.ImmersionBar
 
 class PrivacyConfirmActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131427364
+        return R.layout.activity_privacy_confirm
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

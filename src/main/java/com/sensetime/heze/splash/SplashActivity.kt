@@ -28,7 +28,7 @@ class SplashActivity : LifecycleActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427367)
+        setContentView(R.layout.activity_splash)
         AppInitializer.init(this, 0, null)
         
         // 检查是否是首次使用
