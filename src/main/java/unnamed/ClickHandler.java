@@ -20,13 +20,13 @@ public final class ClickHandler implements com.chad.library.adapter.base.listene
     public final int id;
     public final Object target;
 
-    public ClickHandler(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public ClickHandler(int id, Object target) {
+        this.id = id;
+        this.target = target;
     }
 
     @Override
-    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> recyclerAdapter, View view, int i) {
+    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> recyclerAdapter, View view, int position) {
         // Any id other than 0 or 1 throws a NullPointerException.
         switch (this.id) {
             case 0:
@@ -49,8 +49,8 @@ public final class ClickHandler implements com.chad.library.adapter.base.listene
                     Intrinsics.checkNotNullParameter(view, "view");
                     throw null;
                 }
-                // i indexes the spot adapter's list, so it must be a valid position there.
-                Spot spot = MainActivity.getSpotAdapter((MainActivity) this.target).data.get(i);
+                // position indexes the spot adapter's list, so it must be a valid position there.
+                Spot spot = MainActivity.getSpotAdapter((MainActivity) this.target).data.get(position);
                 // The web page opens only when the network is available. Otherwise NoneNetworkActivity
                 // starts.
                 if (NetworkUtils.isNetworkAvailable()) {
@@ -59,7 +59,7 @@ public final class ClickHandler implements com.chad.library.adapter.base.listene
                     NoneNetworkActivity.start((MainActivity) this.target);
                 }
                 // Runs after either branch, with the clicked position.
-                MainActivity.getSpotAdapter((MainActivity) this.target).notifyItemRangeChanged(i, 1);
+                MainActivity.getSpotAdapter((MainActivity) this.target).notifyItemRangeChanged(position, 1);
                 return;
             default:
                 throw null;

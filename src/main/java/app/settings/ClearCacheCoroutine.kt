@@ -10,9 +10,9 @@ class ClearCacheCoroutine(val activity: SettingActivity) {
      * Sleeps one second, so it must not run on the UI thread. The toast is posted back with
      * runOnUiThread.
      */
-    operator fun invoke(): Unit {
+    operator fun invoke() {
         CacheSizeUtils.deleteFolder(activity.cacheDir)
-        if (Environment.getExternalStorageState() == "mounted") {
+        if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             CacheSizeUtils.deleteFolder(activity.externalCacheDir)
         }
         Thread.sleep(1000)
@@ -21,6 +21,5 @@ class ClearCacheCoroutine(val activity: SettingActivity) {
         if (totalCacheSize.contains("0")) {
             activity.runOnUiThread(ClearCacheToast(this))
         }
-        return Unit
     }
 }

@@ -1,7 +1,6 @@
 package app.splash
 
 import android.content.Context
-import android.os.Bundle
 import android.view.View
 import com.sensetime.heze.about.AboutUsActivity
 import com.sensetime.heze.splash.PrivacyConfirmActivity
@@ -17,9 +16,6 @@ class PrivacyAgreementClickListener(
 ) : PrivacyConfirmActivity.NoUnderlineClickableSpan(ctx) {
 
     override fun onClick(widget: View) {
-        val bundle = Bundle()
-        bundle.putString("title", "详情")
-        bundle.putString("url", AboutUsActivity.serviceUrl)
         // The title and URL are passed to start as arguments.
         WebViewActivity.start(activity, "详情", AboutUsActivity.serviceUrl, 0)
     }

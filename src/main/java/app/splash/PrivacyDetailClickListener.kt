@@ -1,7 +1,6 @@
 package app.splash
 
 import android.content.Context
-import android.os.Bundle
 import android.view.View
 import com.sensetime.heze.about.AboutUsActivity
 import com.sensetime.heze.splash.PrivacyConfirmActivity
@@ -16,9 +15,6 @@ class PrivacyDetailClickListener(
     ctx: Context
 ) : PrivacyConfirmActivity.NoUnderlineClickableSpan(ctx) {
     override fun onClick(widget: View) {
-        val bundle = Bundle()
-        bundle.putString("title", "详情")
-        bundle.putString("url", AboutUsActivity.privacyUrl)
         // The title and URL are passed to start as arguments.
         WebViewActivity.start(activity, "详情", AboutUsActivity.privacyUrl, 0)
     }

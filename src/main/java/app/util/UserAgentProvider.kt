@@ -8,16 +8,12 @@ object UserAgentProvider {
     val LOG_TAG = javaClass.getSimpleName()
 
     fun getUserAgent(activity: Activity): String {
-        val wv: WebView
-        val ua: String
         // WebView is built only to read its default user agent; needs the UI thread.
-        wv = WebView(activity)
-        val webSettings = wv.getSettings()
-        ua =
-            "Demo App(Android):" + webSettings.getUserAgentString()
+        val webView = WebView(activity)
+        val ua = "Demo App(Android):" + webView.settings.userAgentString
         Log.d("alex", "useragent:$ua")
-        wv.destroy()
+        webView.destroy()
 
-        return  ua
+        return ua
     }
 }

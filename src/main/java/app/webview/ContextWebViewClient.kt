@@ -41,7 +41,7 @@ class ContextWebViewClient(val context: Context) : WebViewClient() {
             ProgressDialogHolder.progressDialog = null
         }
         ProgressDialogHolder.progressDialog = ProgressDialog(context)
-        ProgressDialogHolder.progressDialog!!.setProgressStyle(0)
+        ProgressDialogHolder.progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
         // Outside touches cannot close the dialog while the page is loading.
         ProgressDialogHolder.progressDialog!!.setCanceledOnTouchOutside(false)
         ProgressDialogHolder.progressDialog!!.setMessage("页面加载中, 请稍候...")

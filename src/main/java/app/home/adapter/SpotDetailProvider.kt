@@ -10,21 +10,19 @@ class SpotDetailProvider : BaseQuickAdapter<Spot, BaseViewHolder>(R.layout.item_
 
     override fun convert(holder: BaseViewHolder, item: Spot) {
 
-        val spot = item
-
         // All three views are shown on every bind, since holders are reused.
         holder.setGone(R.id.spot_bg_iv, false)
         holder.setGone(R.id.spot_name_tv, false)
         holder.setGone(R.id.spot_info_tv, false)
 
-        holder.setText(R.id.spot_name_tv, spot.name)
-        holder.setText(R.id.spot_info_tv, spot.description)
+        holder.setText(R.id.spot_name_tv, item.name)
+        holder.setText(R.id.spot_info_tv, item.description)
         val bgView = holder.getView<ImageView>(R.id.spot_bg_iv)
 
         // 0 falls back to no_spot_bg; res must be non-null, since null passes this check and fails
         // !!.
-        if (spot.res != 0) {
-            bgView.setImageResource(spot.res!!)
+        if (item.res != 0) {
+            bgView.setImageResource(item.res!!)
         }else {
             bgView.setImageResource(R.drawable.no_spot_bg)
         }

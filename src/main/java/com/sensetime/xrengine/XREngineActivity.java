@@ -85,8 +85,8 @@ public class XREngineActivity extends UnityPlayerActivity {
      * Copies the launch parameters from the bundle into the intent. A missing string becomes "",
      * and EnableSignature defaults to true.
      */
-    public static void startSDK(Context context, Class _class, Bundle bundle) {
-        Intent intent = new Intent(context, _class);
+    public static void startSDK(Context context, Class activityClass, Bundle bundle) {
+        Intent intent = new Intent(context, activityClass);
         intent.putExtra("SceneType", bundle.getString("SceneType", ""));
 
         intent.putExtra("AppKey", bundle.getString("AppKey", ""));

@@ -49,15 +49,15 @@ class WebViewActivity : BaseActivity() {
 
     @SuppressLint("InflateParams")
     private fun showMoreDialog() {
-        val cartDialog = BottomSheetDialog(this).apply {
+        val moreDialog = BottomSheetDialog(this).apply {
             setCancelable(true)
         }
-        val dialogView = cartDialog.layoutInflater.inflate(R.layout.layout_webview_more, null)
+        val dialogView = moreDialog.layoutInflater.inflate(R.layout.layout_webview_more, null)
         ViewUtils.setRippleForeground(this, dialogView.findViewById<TextView>(R.id.tv_cancel), dialogView.findViewById<TextView>(R.id.tv_refresh))
-        dialogView.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(CancelClickListener(cartDialog))
-        dialogView.findViewById<TextView>(R.id.tv_refresh).setOnClickListener(RefreshClickListener(cartDialog, this))
-        cartDialog.setContentView(dialogView)
-        cartDialog.show()
+        dialogView.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(CancelClickListener(moreDialog))
+        dialogView.findViewById<TextView>(R.id.tv_refresh).setOnClickListener(RefreshClickListener(moreDialog, this))
+        moreDialog.setContentView(dialogView)
+        moreDialog.show()
     }
 
     override fun onBackPressed() {
@@ -112,7 +112,6 @@ class WebViewActivity : BaseActivity() {
         val settings = webView.settings
         settings.userAgentString = UserAgentProvider.getUserAgent(this)
         url = intent.getStringExtra("url") ?: ""
-        TextUtils.isEmpty(url)
         Log.d("wvdebug", "url:$url")
 
         findViewById<View>(R.id.vBack).setOnClickListener(BackClickListener(this))
@@ -151,7 +150,7 @@ class WebViewActivity : BaseActivity() {
         fun showMoreDialogFrom(activity: WebViewActivity) = activity.showMoreDialog()
 
         @JvmStatic
-        fun start(aty: Activity, title: String, url: String, style: Int) {
+        fun start(activity: Activity, title: String, url: String, style: Int) {
             if (TextUtils.isEmpty(url)) {
                 return
             }
@@ -159,9 +158,9 @@ class WebViewActivity : BaseActivity() {
                 putExtra("title", title)
                 putExtra("style", style)
                 putExtra("url", url)
-                setClass(aty, WebViewActivity::class.java)
+                setClass(activity, WebViewActivity::class.java)
             }
-            aty.startActivity(intent)
+            activity.startActivity(intent)
         }
 
         @JvmStatic
@@ -170,20 +169,20 @@ class WebViewActivity : BaseActivity() {
             webView: WebView,
             useChrome: Boolean, domStorageEnabled: Boolean
         ) {
-            val mWebSettings = webView.settings
-            mWebSettings.javaScriptEnabled = true
-            mWebSettings.setSupportZoom(true)
-            mWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH)
-            mWebSettings.domStorageEnabled = domStorageEnabled
-            mWebSettings.allowFileAccess = true
-            mWebSettings.pluginState = WebSettings.PluginState.ON
-            mWebSettings.useWideViewPort = true
-            mWebSettings.mediaPlaybackRequiresUserGesture = false
+            val webSettings = webView.settings
+            webSettings.javaScriptEnabled = true
+            webSettings.setSupportZoom(true)
+            webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH)
+            webSettings.domStorageEnabled = domStorageEnabled
+            webSettings.allowFileAccess = true
+            webSettings.pluginState = WebSettings.PluginState.ON
+            webSettings.useWideViewPort = true
+            webSettings.mediaPlaybackRequiresUserGesture = false
             webView.requestFocus()
-            mWebSettings.loadWithOverviewMode = true
+            webSettings.loadWithOverviewMode = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mWebSettings.allowUniversalAccessFromFileURLs = false
-                mWebSettings.allowFileAccessFromFileURLs = false
+                webSettings.allowUniversalAccessFromFileURLs = false
+                webSettings.allowFileAccessFromFileURLs = false
                 webView.webChromeClient = WebChromeClient()
             }
             webView.webViewClient = ContextWebViewClient(context)
@@ -199,8 +198,7 @@ class WebViewActivity : BaseActivity() {
 
     @JavascriptInterface
     fun showARAttractions(code: String) {
-        val s = "dbg=======showARAttractions============$code"
-        println(s)
+        println("dbg=======showARAttractions============$code")
         UnityActivity.jumpToARBarrage(this@WebViewActivity, code)
     }
 
