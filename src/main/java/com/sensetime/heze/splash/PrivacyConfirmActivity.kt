@@ -43,8 +43,8 @@ class PrivacyConfirmActivity : BaseActivity() {
         val privacySpan: PrivacyDetailClickListener = PrivacyDetailClickListener(this, this)
 
         // 为不同部分设置不同的 ClickableSpan
-        spanClass.setSpan(agreementSpan, 0, spanClass.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        spanClassTwo.setSpan(privacySpan, 0, spanClassTwo.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        spanClass.setSpan(agreementSpan, 0, spanClass.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanClassTwo.setSpan(privacySpan, 0, spanClassTwo.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         findViewById<TextView>(R.id.tv_desc).text =
             "       感谢您信任并使用AI·菏泽的平台产品和服务，我们非常重视您的个人信息和隐私保护，为了更好的保障您的个人权益，请您在使用前充分阅读完整版"

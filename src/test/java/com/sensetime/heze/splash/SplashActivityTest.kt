@@ -87,10 +87,10 @@ class SplashActivityTest {
         val opened = text.getSpans(0, text.length, ClickableSpan::class.java).map { span ->
             span.onClick(desc)
             val page = shadowOf(consent).nextStartedActivity
-            listOf(text.substring(text.getSpanStart(span) + 1).take(4), page.component!!.className, page.getStringExtra("title"), page.getStringExtra("url"))
+            listOf(text.substring(text.getSpanStart(span), text.getSpanEnd(span)), page.component!!.className, page.getStringExtra("title"), page.getStringExtra("url"))
         }
         val web = WebViewActivity::class.java.name
-        assertEquals(setOf(listOf("用户协议", web, "详情", AboutUsActivity.serviceUrl), listOf("隐私政策", web, "详情", AboutUsActivity.privacyUrl)), opened.toSet())
+        assertEquals(setOf(listOf("《用户协议》", web, "详情", AboutUsActivity.serviceUrl), listOf("《隐私政策》", web, "详情", AboutUsActivity.privacyUrl)), opened.toSet())
     }
 
     @Test
