@@ -161,13 +161,13 @@ public class ARFrame {
         // get updated Node list with filter
         long[] ptrs = null;
         if (filterType == ARPlaneNode.class) {
-            ptrs = arGetUpdatedNodes(mWorld.mWorldPtr, mFramePtr, 2);
+            ptrs = arGetUpdatedNodes(mWorld.mWorldPtr, mFramePtr, ARWorld.PLANE_NODE);
         }
         if (filterType == ARImageNode.class) {
-            ptrs = arGetUpdatedNodes(mWorld.mWorldPtr, mFramePtr, 3);
+            ptrs = arGetUpdatedNodes(mWorld.mWorldPtr, mFramePtr, ARWorld.IMAGE_NODE);
         }
         if (filterType == ARObjectNode.class) {
-            ptrs = arGetUpdatedNodes(mWorld.mWorldPtr, mFramePtr, 4);
+            ptrs = arGetUpdatedNodes(mWorld.mWorldPtr, mFramePtr, ARWorld.OBJECT_NODE);
         }
         if (null == ptrs) {
             return new ArrayList<>();

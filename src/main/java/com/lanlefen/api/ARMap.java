@@ -81,17 +81,17 @@ public class ARMap {
         if (nodeClass == ARPlaneNode.class) {
             // These integers are the native node type ids for each class, and they must match the
             // native enumeration: plane 2, image 3, object 4, hand 6, face 7, body 8.
-            nodeArray = arGetAllNodes(mWorld.mWorldPtr, mMapPtr, 2);
+            nodeArray = arGetAllNodes(mWorld.mWorldPtr, mMapPtr, ARWorld.PLANE_NODE);
         } else if (nodeClass == ARHandGestureNode.class) {
-            nodeArray = arGetAllNodes(mWorld.mWorldPtr, mMapPtr, 6);
+            nodeArray = arGetAllNodes(mWorld.mWorldPtr, mMapPtr, ARWorld.HAND_GESTURE_NODE);
         } else if (nodeClass == ARImageNode.class) {
-            nodeArray = arGetAllNodes(mWorld.mWorldPtr, mMapPtr, 3);
+            nodeArray = arGetAllNodes(mWorld.mWorldPtr, mMapPtr, ARWorld.IMAGE_NODE);
         } else if (nodeClass == ARFaceMeshNode.class) {
-            nodeArray = arGetAllNodes(mWorld.mWorldPtr, mMapPtr, 7);
+            nodeArray = arGetAllNodes(mWorld.mWorldPtr, mMapPtr, ARWorld.FACE_MESH_NODE);
         } else if (nodeClass == ARObjectNode.class) {
-            nodeArray = arGetAllNodes(mWorld.mWorldPtr, mMapPtr, 4);
+            nodeArray = arGetAllNodes(mWorld.mWorldPtr, mMapPtr, ARWorld.OBJECT_NODE);
         } else if (nodeClass == ARBodyDetectNode.class) {
-            nodeArray = arGetAllNodes(mWorld.mWorldPtr, mMapPtr, 8);
+            nodeArray = arGetAllNodes(mWorld.mWorldPtr, mMapPtr, ARWorld.BODY_DETECT_NODE);
         } else {
             // An unsupported class gives an empty list and no native call is made.
             return Collections.emptyList();
