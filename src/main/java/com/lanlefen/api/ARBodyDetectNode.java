@@ -35,7 +35,7 @@ public class ARBodyDetectNode extends ARNode{
             arGetSkeletonPoint2dArray(mWorld.mWorldPtr, mNodePtr, ret);
             for(int i = 0; i < skeletonCount; i++)
             {
-                int index = (int)i * 2;
+                int index = i * 2;
                 vec2ArrayRet[i] = new Vector2f(ret[index], ret[index + 1]);
             }
             return vec2ArrayRet;
@@ -73,7 +73,7 @@ public class ARBodyDetectNode extends ARNode{
             Vector3f[] vec3ArrayRet = new Vector3f[skeletonCount];
             arGetSkeletonPoint3dArray(mWorld.mWorldPtr, mNodePtr, ret);
             for (int i = 0; i < skeletonCount; i++) {
-                int index = (int) i * 3;
+                int index = i * 3;
                 vec3ArrayRet[i] = new Vector3f(ret[index], ret[index + 1], ret[index + 2]);
             }
             return vec3ArrayRet;

@@ -60,7 +60,7 @@ public class ARDenseMesh {
     }
 
     public VertexFormat getFormat() {
-        return (VertexFormat) VertexFormat.fromNumber(arGetFormat(mWorld.mWorldPtr, mDenseMeshPtr));
+        return VertexFormat.fromNumber(arGetFormat(mWorld.mWorldPtr, mDenseMeshPtr));
     }
 
     /**

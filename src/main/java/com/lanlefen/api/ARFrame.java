@@ -75,7 +75,7 @@ public class ARFrame {
         // NV21 holds a full-size Y plane plus a quarter-size interleaved VU plane, which gives 1.5
         // bytes per pixel: 640x480 becomes 460800. The multiplication is done in long, so it
         // cannot overflow.
-        long imageSize = (long) (prevSize[0] * prevSize[1] * 3 / 2);
+        long imageSize = prevSize[0] * prevSize[1] * 3 / 2;
         // The cap is 36 MiB. A larger frame drops the buffer, so no image is copied into it.
         if (imageSize > IMAGE_BUFFER_MAX) {
             Util.LOGI("frame size over flow " + imageSize);
@@ -123,7 +123,7 @@ public class ARFrame {
 
     public PixelFormat getDepthImageFormat() {
         int mode = arGetDepthImageFormat(mWorld.mWorldPtr, mFramePtr);
-        return (PixelFormat) PixelFormat.fromNumber(mode);
+        return PixelFormat.fromNumber(mode);
     }
 
     public int getDepthImageHeight() {

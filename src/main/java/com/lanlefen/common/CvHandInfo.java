@@ -77,16 +77,16 @@ public class CvHandInfo {
         info.handToward = this.handToward;
         info.point2DCount = this.point2DCount;
         // Every cloned array must be non-null or clone throws a NullPointerException.
-        info.points2D = (Vector3f[])this.points2D.clone();
+        info.points2D = this.points2D.clone();
         info.point3DCount = this.point3DCount;
-        info.points3D = (Vector3f[])this.points3D.clone();
+        info.points3D = this.points3D.clone();
         info.palmNormal = this.palmNormal;
         info.palmCenter = this.palmCenter;
-        info.jointsNorm = (float[])this.jointsNorm.clone();
+        info.jointsNorm = this.jointsNorm.clone();
         info.jointsNormCount = this.jointsNormCount;
-        info.rgbDepths = (float[])this.rgbDepths.clone();
+        info.rgbDepths = this.rgbDepths.clone();
         info.rgbDepthsCount = this.rgbDepthsCount;
-        info.rgbSegData = (byte[])this.rgbSegData.clone();
+        info.rgbSegData = this.rgbSegData.clone();
         info.rgbSegWidth = this.rgbSegWidth;
         info.rgbSegHeight = this.rgbSegHeight;
         info.depthSegData = this.depthSegData;

@@ -239,9 +239,9 @@ public class StereoCamera extends CameraFoundation {
                     }
                     SizeF pSize = chars.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
                     // The field of view of the stereo camera is fixed
-                    mFovH = (float) 96.3372f;
+                    mFovH = 96.3372f;
 
-                    mFovV = (float) 69.8185f;
+                    mFovV = 69.8185f;
                     LOGI("phsical width:" + pSize.getWidth() + ",height:" + pSize.getHeight() + ",fov horizontal:" + mFovH + ",fov vertical:" + mFovV);
                 } else {
                     LOGE("calc fov failed because camera device is null");
@@ -444,9 +444,9 @@ public class StereoCamera extends CameraFoundation {
                             // On models whose name contains "MI 9" the fixed focus distance is 2
                             // diopters; on all others it is 0, which focuses at infinity.
                             if(Build.MODEL.contains("MI 9")) {
-                                mPreviewRequestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, (float) 2);
+                                mPreviewRequestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, 2f);
                             } else {
-                                mPreviewRequestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, (float)0);
+                                mPreviewRequestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, 0f);
                             }
                             // The frame rate range is locked to 30 to 30 so auto exposure cannot
                             // lower the frame rate in low light.

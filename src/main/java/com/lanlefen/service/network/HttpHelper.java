@@ -167,10 +167,10 @@ public class HttpHelper {
         pose.put("qw", feature.pose[3]);
 
         JSONObject extractor = new JSONObject();
-        extractor.put("cx", (double)feature.cameraParam[0]);
-        extractor.put("cy", (double)feature.cameraParam[1]);
-        extractor.put("fx", (double)feature.cameraParam[2]);
-        extractor.put("fy", (double)feature.cameraParam[3]);
+        extractor.put("cx", feature.cameraParam[0]);
+        extractor.put("cy", feature.cameraParam[1]);
+        extractor.put("fx", feature.cameraParam[2]);
+        extractor.put("fy", feature.cameraParam[3]);
         extractor.put("width", feature.width);
         extractor.put("height", feature.height);
         extractor.put("buffer", Base64.encodeToString(feature.feature,0));
