@@ -27,8 +27,7 @@ public class ARCapability {
      * Only the enum index values of the type and the mode cross to native code.
      */
     public static boolean checkAlgorithm(Context context, ARConfig.AlgorithmType type, ARConfig.StreamMode mode) {
-        boolean ret = arCheckAlgorithm(context, type.mIndex, mode.mIndex);
-        return ret;
+        return arCheckAlgorithm(context, type.mIndex, mode.mIndex);
     }
 
     public enum Availability {

@@ -34,9 +34,8 @@ public class ARReferenceImageDatabase {
         // Rows are packed with no padding, so the stride equals the width, e.g. a 640x480 image
         // gives stride 640 and a 307200-byte buffer.
         int stride = img.getWidth();
-        int imgId =arAddImage(this.mWorld.mWorldPtr, this.mImageNodeMgrPtr, imgName, grayscale,
+        return arAddImage(this.mWorld.mWorldPtr, this.mImageNodeMgrPtr, imgName, grayscale,
                 img.getWidth(), img.getHeight(), stride);
-        return imgId;
     }
 
     public int addImage(String imgName, Bitmap img, float physicalWidthMeter) {

@@ -218,8 +218,7 @@ public class GPSManager implements LocationListener {
         // the stored result, which ends in "\n" after the first fix.
         String str;
         if (!mbStart) {
-            str = "0,0,0,0,0";
-            return str;
+            return "0,0,0,0,0";
         }
         mGPSLock.readLock().lock();
         try {

@@ -149,8 +149,7 @@ public class HttpHelper {
             json.put("action", "new");
         }
 
-        byte[] requestData = json.toString().getBytes(Charset.forName(ENCODING));
-        return requestData;
+        return json.toString().getBytes(Charset.forName(ENCODING));
     }
 
     /**
@@ -184,8 +183,7 @@ public class HttpHelper {
         JSONObject json = new JSONObject();
         json.put("resolveData", content);
         json.put("action", "resolve");
-        byte[] requestData = json.toString().getBytes(Charset.forName(ENCODING));
-        return requestData;
+        return json.toString().getBytes(Charset.forName(ENCODING));
     }
 
     /**

@@ -160,9 +160,8 @@ public class SharedMemoryPool {
             LogUtils.LOGI("create new SharedMemory for size:" + size);
             // A block made here is sized exactly to the request and joins the pool only when it is
             // recycled.
-            SharedMemoryHelper memoryHelper = new SharedMemoryHelper(size,
+            return new SharedMemoryHelper(size,
                 "sendcommand.callback" + (mSharedMemories.size() + 1), this);
-            return memoryHelper;
         }
     }
 

@@ -653,8 +653,7 @@ public class SLAM {
         if (streamType != 2000 && streamType != 2200
                 && streamType != 2002) {
             if (streamType == 2100) {
-                int singleImageCount = 1;
-                if (image.mImageDataList.size() == singleImageCount) {
+                if (image.mImageDataList.size() == 1) {
                     // A 2100 image holding exactly one frame returns before
                     // processFrameDirectlyNative, so that call never processes it.
                     return;
@@ -682,8 +681,7 @@ public class SLAM {
         int resultStreamType = image.mCameraStreamType;
         if (resultStreamType != 2000 && resultStreamType != 2002) {
             if (resultStreamType == 2100) {
-                int singleImageCount = 1;
-                if (image.mImageDataList.size() == singleImageCount) {
+                if (image.mImageDataList.size() == 1) {
                     return;
                 }
                 for (SImageDataV1 frameData : image.mImageDataList) {
