@@ -22,7 +22,7 @@ public class MediaUtil {
      * and the name provided as album
      */
     public static void saveImage(Activity context, byte[] image, String filename, String album) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //Scoped Storage
             ContentResolver resolver = context.getContentResolver();
             ContentValues contentValues = new ContentValues();

@@ -126,8 +126,8 @@ public class DoubleStreamCamera extends ColorCamera {
                 if (mIsSurfaceTextureUpdate) {
                     mSurfaceTextureLock.lock();
                     try {
-                        mSurfaceTextureCondition.await(33L,
-                                TimeUnit.MILLISECONDS);// 等待一帧时长
+                        mSurfaceTextureCondition.await(MAX_WAIT_TIME,
+                                TimeUnit.NANOSECONDS);// 等待一帧时长
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {

@@ -3,6 +3,7 @@ package com.lanlefen.sensor.camera;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -405,7 +406,7 @@ public class OPPOTOFCamera extends CameraFoundation {
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void startPreview() {
-        mImageReader = CameraHelpler.createImageReader(1800, 1080, 1144402265, 5, mYUVDepthIamgeReaderLis, mBackgroundHandler);
+        mImageReader = CameraHelpler.createImageReader(1800, 1080, ImageFormat.DEPTH16, 5, mYUVDepthIamgeReaderLis, mBackgroundHandler);
 
         List<Surface> outputSurfaces = new ArrayList<>();
         outputSurfaces.add(mImageReader.getSurface());

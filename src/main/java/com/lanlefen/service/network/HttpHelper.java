@@ -135,9 +135,9 @@ public class HttpHelper {
         if (isLocalizeSuccess) {
             slamMap.put("mapId", mapId);
         }
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks. bufferLength is the raw byte count,
+        // Base64.DEFAULT inserts line breaks. bufferLength is the raw byte count,
         // not the encoded length.
-        slamMap.put("buffer", Base64.encodeToString(feature, 0));
+        slamMap.put("buffer", Base64.encodeToString(feature, Base64.DEFAULT));
         slamMap.put("bufferLength", feature.length);
         slamMap.put("anchors",anchors);
 
@@ -172,7 +172,7 @@ public class HttpHelper {
         extractor.put("fy", feature.cameraParam[3]);
         extractor.put("width", feature.width);
         extractor.put("height", feature.height);
-        extractor.put("buffer", Base64.encodeToString(feature.feature,0));
+        extractor.put("buffer", Base64.encodeToString(feature.feature, Base64.DEFAULT));
         extractor.put("bufferLength", feature.feature.length);
 
         JSONObject content = new JSONObject();

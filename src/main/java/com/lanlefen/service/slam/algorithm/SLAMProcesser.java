@@ -2,6 +2,7 @@ package com.lanlefen.service.slam.algorithm;
 
 import android.content.res.AssetManager;
 
+import com.lanlefen.common.IMUConstant;
 import com.lanlefen.service.common.util.LogUtils;
 
 import java.nio.ByteBuffer;
@@ -191,17 +192,17 @@ public class SLAMProcesser {
             for (int i = 0; i < sensorNum; i++) {
                 int tagIMU = dataBuffer.getInt();
                 switch (tagIMU) {
-                    case 0:
-                        setImuDataOne(dataBuffer, 6, 0);
+                    case IMUConstant.IMU_ACC_TAG:
+                        setImuDataOne(dataBuffer, IMUConstant.IMU_ACC_LENGTH, IMUConstant.IMU_ACC_TAG);
                         break;
-                    case 1:
-                        setImuDataOne(dataBuffer, 6, 1);
+                    case IMUConstant.IMU_GYRO_TAG:
+                        setImuDataOne(dataBuffer, IMUConstant.IMU_GYRO_LENGTH, IMUConstant.IMU_GYRO_TAG);
                         break;
-                    case 2:
-                        setImuDataOne(dataBuffer, 3, 2);
+                    case IMUConstant.IMU_GRAVITY_TAG:
+                        setImuDataOne(dataBuffer, IMUConstant.IMU_GRAVITY_LENGTH, IMUConstant.IMU_GRAVITY_TAG);
                         break;
-                    case 3:
-                        setImuDataOne(dataBuffer, 5, 3);
+                    case IMUConstant.IMU_RV_TAG:
+                        setImuDataOne(dataBuffer, IMUConstant.IMU_RV_LENGTH, IMUConstant.IMU_RV_TAG);
                         break;
                     default:
                         break;
