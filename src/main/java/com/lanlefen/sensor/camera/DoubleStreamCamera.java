@@ -39,8 +39,8 @@ public class DoubleStreamCamera extends ColorCamera {
      */
     public static final long MAX_WAIT_TIME = 33 * 1000000;
 
-    public DoubleStreamCamera(Context context, int camera_type) {
-        super(context, camera_type);
+    public DoubleStreamCamera(Context context, int cameraType) {
+        super(context, cameraType);
         mSLAMWidth = 640;
         mSLAMHeight = 480;
         mSLAMStride = mSLAMWidth;

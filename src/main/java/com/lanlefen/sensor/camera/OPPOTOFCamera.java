@@ -65,7 +65,7 @@ public class OPPOTOFCamera extends CameraFoundation {
     }
 
     public static Object getObjectFromInnerClass(String clazzName) {
-        Object CameraCharacteristicsKeyObj = null;
+        Object keyObject = null;
         try {
             Class<?> clazz = Class.forName(clazzName);
             if (clazz != null) {
@@ -74,7 +74,7 @@ public class OPPOTOFCamera extends CameraFoundation {
                 //设置可见
                 constructor.setAccessible(true);
                 //初始化内部类CameraCharacteristics.Key 的实例
-                CameraCharacteristicsKeyObj =
+                keyObject =
                         constructor.newInstance(new Object[]{"oppo.tof.dual.calibration", byte[].class});
             }
 
@@ -82,7 +82,7 @@ public class OPPOTOFCamera extends CameraFoundation {
             e.printStackTrace();
         }
 
-        return CameraCharacteristicsKeyObj;
+        return keyObject;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -391,13 +391,13 @@ public class OPPOTOFCamera extends CameraFoundation {
 
     /**
      * Stores the depth flag and loads calibration before opening, so mDepthWidth and mDepthHeight
-     * are set before the first frame reaches extract. The width, height and iValue1 arguments are
-     * not read here; the camera id comes from iValue1.
+     * are set before the first frame reaches extract. The colour and depth sizes given are not
+     * read here; cameraId is the camera opened.
      */
-    public void openOppoCamera(Context context, int iValue1, int rWidth, int rHeight, boolean depth_enable, int depthW, int depthH) {
-        mEnableTof = depth_enable;
+    public void openOppoCamera(Context context, int cameraId, int rWidth, int rHeight, boolean depthEnable, int depthW, int depthH) {
+        mEnableTof = depthEnable;
         loadTofCalibration(context);
-        openCamera(context, iValue1);
+        openCamera(context, cameraId);
     }
 
     /**

@@ -90,7 +90,7 @@ public class StereoCamera extends CameraFoundation {
     }
 
     @TargetApi(21)
-    private void obtainCamerService() {
+    private void obtainCameraService() {
         if (mCameraManager == null && mContext != null) {
             mCameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
             if (mCameraManager == null) {
@@ -118,12 +118,12 @@ public class StereoCamera extends CameraFoundation {
                 // characteristics.
                 if (id.equals(getStereoCameraId())) {
                     LOGI("choose stereo camera id: " + id);
-                    float[] lf = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
-                    LOGI("available focal lengths: " + Arrays.toString(lf));
+                    float[] focalLengths = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
+                    LOGI("available focal lengths: " + Arrays.toString(focalLengths));
                     // The largest reported focal length is kept; the minimum starts at 0, so an
                     // empty array leaves it at 0.
                     mMaxFocalLength = 0;
-                    for (float f : lf) {
+                    for (float f : focalLengths) {
                         if (f > mMaxFocalLength) {
                             mMaxFocalLength = f;
                         }
@@ -229,10 +229,10 @@ public class StereoCamera extends CameraFoundation {
                 if (mCameraDevice != null) {
                     String cameraId = mCameraDevice.getId();
                     CameraCharacteristics chars = manager.getCameraCharacteristics(cameraId);
-                    float[] lf = chars.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
-                    LOGI("available focal lengths: " + Arrays.toString(lf));
+                    float[] focalLengths = chars.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
+                    LOGI("available focal lengths: " + Arrays.toString(focalLengths));
                     mMaxFocalLength = 0;
-                    for (float f : lf) {
+                    for (float f : focalLengths) {
                         if (f > mMaxFocalLength) {
                             mMaxFocalLength = f;
                         }
@@ -291,7 +291,7 @@ public class StereoCamera extends CameraFoundation {
         //Start the background threads.
         startImageProcessThread();
         startCameraBackgroundThread();
-        obtainCamerService();
+        obtainCameraService();
         //Connection camera.
         openCamera2(mCameraType);
 

@@ -397,10 +397,10 @@ public class HttpHelper {
                     // -3.
                     rd = new BufferedReader(
                             new InputStreamReader(conn.getErrorStream(), "UTF-8"));
-                    String line1 = rd.readLine();
-                    JSONObject jsonObject1 = JSONObject.parseObject(line1);
-                    String error_type = jsonObject1.getJSONObject("error").getString("type");
-                    switch (error_type) {
+                    String errorLine = rd.readLine();
+                    JSONObject errorJson = JSONObject.parseObject(errorLine);
+                    String errorType = errorJson.getJSONObject("error").getString("type");
+                    switch (errorType) {
                         case "ARCLOUD_ANCHOR_ID_NOT_FOUND":
                             return new HttpResponse(-6);
                         case "ARCLOUD_SDK_TOO_OLD":

@@ -858,16 +858,16 @@ public class SLAM {
         headerData.appSecret = StringUtil.getStringFromByteBuffer(metaData);
 
         HttpHelper.HttpResponse httpResponse;
-        // -7 would only be returned if the loop ran zero times. With TimeOut at 5 the final code
-        // always comes from the last attempt.
+        // -7 would only be returned if the loop ran zero times. With maxAttempts at 5 the final
+        // code always comes from the last attempt.
         int resultCode = -7;
-        int TimeOut = 5;
-        int timeCout = 0;
+        int maxAttempts = 5;
+        int attempt = 0;
         // Retry up to 5 times until the anchor is resolved
         while (true) {
             // This gives at most 5 attempts in total, with no delay between them. Each attempt
             // takes a fresh native feature and, when one exists, makes one blocking request.
-            if (timeCout >= TimeOut) {
+            if (attempt >= maxAttempts) {
                 break;
             }
             FeatureData feature = getNativeFeature();
@@ -894,7 +894,7 @@ public class SLAM {
                 }
             }
 
-            ++timeCout;
+            ++attempt;
         }
 
         // On exhaustion, only the code from the last attempt is reported. Codes from earlier

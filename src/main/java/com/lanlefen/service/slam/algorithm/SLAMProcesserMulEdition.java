@@ -92,18 +92,18 @@ public class SLAMProcesserMulEdition extends AlgorithmProcesser {
         do {
             if (result == 2) {
                 if (httpResponse.mode.equals("HOST")) {
-                    byte[] anchorIDArrat = httpResponse.anchorId.getBytes(Charset.forName("UTF-8"));
-                    byte[] mapIDArrat = httpResponse.mapId.getBytes(Charset.forName("UTF-8"));
-                    int anchorIDLen = anchorIDArrat.length;
-                    int mapIDLen = mapIDArrat.length;
+                    byte[] anchorIdBytes = httpResponse.anchorId.getBytes(Charset.forName("UTF-8"));
+                    byte[] mapIdBytes = httpResponse.mapId.getBytes(Charset.forName("UTF-8"));
+                    int anchorIDLen = anchorIdBytes.length;
+                    int mapIDLen = mapIdBytes.length;
                     memoryHelper = new SharedMemoryPool.SharedMemoryHelper(20 + anchorIDLen + mapIDLen, "cloudAnchor.callback");
                     memoryHelper.mSharedMemoryBuffer.putInt(SEND_MAGIC_WORD);
                     memoryHelper.mSharedMemoryBuffer.putInt(0);
                     memoryHelper.mSharedMemoryBuffer.putInt(httpResponse.code);
                     memoryHelper.mSharedMemoryBuffer.putInt(anchorIDLen);
-                    memoryHelper.mSharedMemoryBuffer.put(anchorIDArrat);
+                    memoryHelper.mSharedMemoryBuffer.put(anchorIdBytes);
                     memoryHelper.mSharedMemoryBuffer.putInt(mapIDLen);
-                    memoryHelper.mSharedMemoryBuffer.put(mapIDArrat);
+                    memoryHelper.mSharedMemoryBuffer.put(mapIdBytes);
                 } else {
                     memoryHelper = new SharedMemoryPool.SharedMemoryHelper(12 +
                             28, "cloudAnchor.callback");
@@ -202,11 +202,11 @@ public class SLAMProcesserMulEdition extends AlgorithmProcesser {
                 }
                 boolean isUsingAnchor = (isUsedAnchor == 1);
 
-                HttpHelper.HeaderStruct passVarValue = new HttpHelper.HeaderStruct();
-                passVarValue.packageName = StringUtil.getStringFromByteBuffer(dataBuffer);
-                passVarValue.apkSignature = StringUtil.getStringFromByteBuffer(dataBuffer);
-                passVarValue.appKey = StringUtil.getStringFromByteBuffer(dataBuffer);
-                passVarValue.appSecret = StringUtil.getStringFromByteBuffer(dataBuffer);
+                HttpHelper.HeaderStruct hostHeader = new HttpHelper.HeaderStruct();
+                hostHeader.packageName = StringUtil.getStringFromByteBuffer(dataBuffer);
+                hostHeader.apkSignature = StringUtil.getStringFromByteBuffer(dataBuffer);
+                hostHeader.appKey = StringUtil.getStringFromByteBuffer(dataBuffer);
+                hostHeader.appSecret = StringUtil.getStringFromByteBuffer(dataBuffer);
                 byte[] slamMap;
                 synchronized (mSLAMLock) {
                     slamMap = mSLAM.getSLAMMap();
@@ -222,7 +222,7 @@ public class SLAMProcesserMulEdition extends AlgorithmProcesser {
                         slamMap,
                         anchorPose,
                         extensionField);
-                httpResponse = HttpHelper.sendHostAnchorRequest(hostData, passVarValue);
+                httpResponse = HttpHelper.sendHostAnchorRequest(hostData, hostHeader);
                 response(listener, httpResponse.code, httpResponse);
                 break;
             case 111: // change light estimation mode
