@@ -10,9 +10,9 @@ public class ARAnchor {
     public long mAnchorPtr;
     public final ARWorld mWorld;
 
-    public ARAnchor(long anchorPtr, ARWorld ARWorld) {
+    public ARAnchor(long anchorPtr, ARWorld world) {
         mAnchorPtr = anchorPtr;
-        mWorld = ARWorld;
+        mWorld = world;
     }
 
     /**

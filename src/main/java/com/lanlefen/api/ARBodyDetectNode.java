@@ -7,8 +7,8 @@ import com.lanlefen.common.Vector3f;
  * Body-detection node. The accessors read native buffers sized from the current point counts.
  */
 public class ARBodyDetectNode extends ARNode{
-    public ARBodyDetectNode(long nodePtr, ARWorld ARWorld) {
-        super(nodePtr, ARWorld);
+    public ARBodyDetectNode(long nodePtr, ARWorld world) {
+        super(nodePtr, world);
     }
 
     public int getBodyId()

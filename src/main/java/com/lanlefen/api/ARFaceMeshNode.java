@@ -16,8 +16,8 @@ public class ARFaceMeshNode extends ARNode {
     public FloatBuffer textureCoordinatesBuffer;
     public IntBuffer triangleIndicesBuffer;
 
-    public ARFaceMeshNode(long long_ptr, ARWorld world) {
-        super(long_ptr, world);
+    public ARFaceMeshNode(long nodePtr, ARWorld world) {
+        super(nodePtr, world);
 
         // Must run after super() has set mNodePtr and mWorld, because the native reads use both.
         populateMeshData();

@@ -30,13 +30,13 @@ public class ARNode {
      */
     public static native long arCreateAnchor(long serverPtr, long nodePtr, float[] pose);
 
-    public static void releaseNode(long serverPtr) {
-        arReleaseNode(serverPtr);
+    public static void releaseNode(long nodePtr) {
+        arReleaseNode(nodePtr);
     }
 
     public static native int arGetNodeType(long serverPtr, long nodePtr);
 
-    public static native void arReleaseNode(long serverPtr);
+    public static native void arReleaseNode(long nodePtr);
 
     /**
      * Create a new anchor on this node at the given pose.
@@ -72,7 +72,7 @@ public class ARNode {
         if (mNodePtr != 0) {
             // Subclasses that zero mNodePtr in their own finalize skip this branch, so each node
             // is released one way only.
-            this.arReleaseNode(mNodePtr);
+            arReleaseNode(mNodePtr);
             mNodePtr = 0;
         }
         super.finalize();

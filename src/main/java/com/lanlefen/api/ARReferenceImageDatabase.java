@@ -20,8 +20,8 @@ public class ARReferenceImageDatabase {
     public final ARWorld mWorld;
     public long mImageNodeMgrPtr;
 
-    public ARReferenceImageDatabase(ARWorld mWorld) {
-        this.mWorld = mWorld;
+    public ARReferenceImageDatabase(ARWorld world) {
+        this.mWorld = world;
         // The native database is created inside the given world, so its handle is only meaningful
         // together with mWorld.mWorldPtr.
         this.mImageNodeMgrPtr = arCreateAugmentedImageDatabase(this.mWorld.mWorldPtr);
