@@ -235,10 +235,8 @@ public class HttpHelper {
         // TreeMap orders lines by header name. Each value is a List, so it prints with brackets:
         // header Foo with value ABC gives "Foo:[ABC]\n". A listed header that was never set prints
         // as null.
-        Set headers = tmap.entrySet();
         String headerStr = "";
-        for (Object a : headers) {
-            Map.Entry e = (Map.Entry) a;
+        for (Map.Entry<String, List<String>> e : tmap.entrySet()) {
             headerStr = StringFormatter.startBuilder(headerStr).append(e.getKey().toString())
                     .append(":").append(e.getValue().toString()).append("\n").toString();
         }
