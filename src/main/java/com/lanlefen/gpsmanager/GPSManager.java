@@ -189,7 +189,7 @@ public class GPSManager implements LocationListener {
             // altitude, accuracy. The initial "0,0,0,0,0" parses as state false with all values
             // zero.
             String[] itemList = mGPSResult.split(",");
-            result.state = (Integer.parseInt(itemList[0]) != 0) ? true : false;
+            result.state = Integer.parseInt(itemList[0]) != 0;
             result.longitude = Double.parseDouble(itemList[1]);
             result.latitude = Double.parseDouble(itemList[2]);
             result.altitude = Double.parseDouble(itemList[3]);

@@ -347,8 +347,8 @@ public class OPPOTOFCamera extends CameraFoundation {
         SImageDataV1 rgbImageData = sImage.mImageDataList.get(0);
         // The buffer is reallocated only when it is too small and never shrinks, so a size change
         // costs one allocation per slot.
-        if (rgbImageData.mDataSize <  mRGBStride * mRGBHeight * 3 / 2) {
-            rgbImageData.allocateDirect(mRGBStride * mRGBHeight * 3 / 2);
+        if (rgbImageData.mDataSize < rgbBufferSize) {
+            rgbImageData.allocateDirect(rgbBufferSize);
         }
         //read image data
         rgbImageData.mWidth = mRGBWidth;
@@ -359,8 +359,8 @@ public class OPPOTOFCamera extends CameraFoundation {
         rgbImageData.mExposureTime = (mCurExposureTime != null) ? mCurExposureTime : 0;
 
         SImageDataV1 depthImageData = sImage.mImageDataList.get(1);
-        if(depthImageData.mDataSize < mDepthWidth * mDepthHeight * 2) {
-            depthImageData.allocateDirect(mDepthWidth * mDepthHeight * 2);
+        if (depthImageData.mDataSize < depthBufferSize) {
+            depthImageData.allocateDirect(depthBufferSize);
         }
         depthImageData.mWidth = mDepthWidth;
         depthImageData.mHeight = mDepthHeight;
